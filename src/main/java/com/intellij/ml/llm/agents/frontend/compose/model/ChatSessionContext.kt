@@ -1,0 +1,10 @@
+package com.intellij.ml.llm.agents.frontend.compose.model
+
+import com.intellij.ml.llm.chat.shared.ChatSessionId
+
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Pairs a session id with the scope its work runs in.
+ */
+internal data class ChatSessionContext(val sessionScope: CoroutineScope, val sessionId: ChatSessionId)

@@ -1,0 +1,14 @@
+package com.intellij.ml.llm.agents.frontend.compose.ui.components
+
+internal object DefaultResizeWeightService : ResizeWeightService {
+  
+  /**
+   * Only TextItemData is stretchable; action bars and any other data are not.
+   */
+  override fun weightOf(data: Any): WeightSpec =
+    when(data) {
+      is TextItemData -> WeightSpec(unstretchable = false, weight = 100)
+      is ActionsBarItemData -> WeightSpec(unstretchable = true, weight = 10)
+      else -> WeightSpec(true, weight = 50)
+    }
+}

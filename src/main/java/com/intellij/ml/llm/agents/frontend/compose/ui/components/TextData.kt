@@ -1,0 +1,7 @@
+package com.intellij.ml.llm.agents.frontend.compose.ui.components
+
+// Models
+internal data class TextData(
+    val text: String,
+    val onClick: (() -> Unit)? = null,
+)
