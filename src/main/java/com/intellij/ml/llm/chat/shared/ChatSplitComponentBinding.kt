@@ -1,0 +1,5 @@
+package com.intellij.ml.llm.chat.shared
+
+import com.intellij.ui.split.SplitComponentBinding
+
+fun getAIAssistantChatSplitComponentBinding(): SplitComponentBinding<ChatSessionId> = SplitComponentBinding("AIAssistantChat")
