@@ -106,6 +106,7 @@ data class TestRunBlockUpdatedEvent(
 data class AskRequestUpdatedEvent(
   val title: String,
   val askRequest: AskInputRequest,
+  val status: StepStatus? = null,
   override val stepId: String? = null,
   override val menuItems: List<MenuItem>? = null,
 ) : MessageBlockUpdatedEvent

@@ -43,7 +43,7 @@ internal fun Flow<ChatSessionEvent>.convertToPlanState(cs: CoroutineScope): Stat
  * give the same result.
  */
 private fun StickyPlanState.withCanceledActiveItems(): StickyPlanState {
-  return StickyPlanState(
+  return copy(
     plan = plan.map { planItem ->
       when (planItem.status) {
         ItemStatus.DONE, ItemStatus.ERROR -> {

@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.stateIn
 
-fun <T : Any, M : Any> StateFlow<T>.mapState(coroutineScope: CoroutineScope, mapper: T.() -> M): StateFlow<M> {
+fun <T, M> StateFlow<T>.mapState(coroutineScope: CoroutineScope, mapper: (T) -> M): StateFlow<M> {
   return MappedStateFlow(originalFlow = this, coroutineScope = coroutineScope) { mapper(value) }
 }
 

@@ -90,8 +90,8 @@ public fun createInputRequestOptions(inputRequest: InputRequest, coroutineScope:
 public fun createCancelAction(requestId: RequestId, coroutineScope: CoroutineScope, sessionId: ChatSessionId): ActionWithIcon =
   ActionWithIcon(
     title = AIAAgentsFrontendBundle.message("aia.agents.cancel.button.text"),
-    iconProvider = { ActionIconKey.STOP.getIcon() },
-    actionRequest = {
+    getIcon = { ActionIconKey.STOP.getIcon() },
+    execute = {
       coroutineScope.launch {
         // The API is resolved inside the coroutine on each click, not when the action is built.
         val api = TaskLauncherApiResolver.resolveTaskLauncherApi()
@@ -112,8 +112,8 @@ public fun createCancelAction(requestId: RequestId, coroutineScope: CoroutineSco
 public fun createAction(actionData: ActionWithIconData, coroutineScope: CoroutineScope, sessionId: ChatSessionId): ActionWithIcon =
   ActionWithIcon(
     title = actionData.title,
-    iconProvider = { actionData.iconKey.getIcon() },
-    actionRequest = {
+    getIcon = { actionData.iconKey.getIcon() },
+    execute = {
       coroutineScope.launch {
         val api = TaskLauncherApiResolver.resolveTaskLauncherApi()
         // The response uses the request id carried in actionData, so the action answers the
@@ -134,7 +134,7 @@ public fun createAction(actionData: ActionWithIconData, coroutineScope: Coroutin
 public fun createMenuAction(requestId: RequestId, title: String, coroutineScope: CoroutineScope, sessionId: ChatSessionId): MenuAction =
   MenuAction(
     title = title,
-    actionRequest = {
+    execute = {
       coroutineScope.launch {
         // Resolved per click, as in the other actions.
         val api = TaskLauncherApiResolver.resolveTaskLauncherApi()

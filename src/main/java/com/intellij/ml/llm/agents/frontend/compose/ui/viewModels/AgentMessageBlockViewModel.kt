@@ -35,6 +35,9 @@ import com.intellij.ml.llm.aui.events.extensions.getRequest
 import com.intellij.ml.llm.chat.shared.ChatSessionEventId
 import com.intellij.ml.llm.chat.shared.ChatSessionId
 import com.intellij.openapi.diagnostic.Logger
+import com.intellij.ml.llm.agents.frontend.compose.ui.viewModels.letAgentDecide as runLetAgentDecide
+import com.intellij.ml.llm.agents.frontend.compose.ui.viewModels.openInEditorMd as runOpenInEditorMd
+import com.intellij.ml.llm.agents.frontend.compose.ui.viewModels.rollbackAction as runRollbackAction
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -45,6 +48,8 @@ import kotlinx.coroutines.launch
 import org.jetbrains.annotations.TestOnly
 
 import kotlin.reflect.KClass
+import com.intellij.ml.llm.agents.frontend.compose.model.FileChangeState
+import com.intellij.ml.llm.aui.events.api.FileChange
 
 internal sealed class AgentMessageBlockViewModel<EventType : MessageBlockUpdatedEvent>(
   private val coroutineScope: CoroutineScope,
@@ -150,7 +155,7 @@ internal sealed class AgentMessageBlockViewModel<EventType : MessageBlockUpdated
       eventId = eventId,
       title = event.title,
       initialStatus = event.status ?: StepStatus.COMPLETED,
-      choices = createChoiceRequestElements(event.choiceRequest, ChatSessionContext(coroutineScope, chatSessionId)),
+      choices = event.choiceRequest.createChoiceRequestElements(ChatSessionContext(coroutineScope, chatSessionId)),
       menuItems = event.menuItems ?: emptyList(),
     )
 
@@ -338,7 +343,7 @@ internal sealed class AgentMessageBlockViewModel<EventType : MessageBlockUpdated
 
   internal class QuestionViewModel(
     private val coroutineScope: CoroutineScope,
-    private val chatSessionId: ChatSessionId,
+    val chatSessionId: ChatSessionId,
     eventId: ChatSessionEventId,
     val title: String,
     val question: String,
@@ -371,7 +376,7 @@ internal sealed class AgentMessageBlockViewModel<EventType : MessageBlockUpdated
     private val _letAgentDecide: StateFlow<() -> Unit> = _letAgentDecideId.mapState(coroutineScope) { id ->
       {
         coroutineScope.launch {
-          runLetAgentDecide(ChatSessionContext(coroutineScope, chatSessionId), id)
+          runLetAgentDecide(this@QuestionViewModel, id)
         }
       }
     }
@@ -555,9 +560,9 @@ internal sealed class AgentMessageBlockViewModel<EventType : MessageBlockUpdated
         // Must match the data built in updateInternal, or the action would look different before
         // and after the first update.
         ActionWithIconData(
-          text = AIAAgentsFrontendBundle.message("aia.agents.terminal.open.text"),
-          icon = ActionIconKey.TERMINAL,
-          serverActionId = RequestId(it.id),
+          title = AIAAgentsFrontendBundle.message("aia.agents.terminal.open.text"),
+          iconKey = ActionIconKey.TERMINAL,
+          requestId = RequestId(it.id),
         )
       },
       initialCancelActionId = event.cancelRequest?.id?.let { RequestId(it) },
@@ -606,9 +611,9 @@ internal sealed class AgentMessageBlockViewModel<EventType : MessageBlockUpdated
       // removes the action.
       val openTerminalActionData = updateEvent.openTerminal?.let {
         ActionWithIconData(
-          text = AIAAgentsFrontendBundle.message("aia.agents.terminal.open.text"),
-          icon = ActionIconKey.TERMINAL,
-          serverActionId = RequestId(it.id),
+          title = AIAAgentsFrontendBundle.message("aia.agents.terminal.open.text"),
+          iconKey = ActionIconKey.TERMINAL,
+          requestId = RequestId(it.id),
         )
       }
       _approvalRequest.value = updateEvent.getRequest()
@@ -843,4 +848,62 @@ internal sealed class AgentMessageBlockViewModel<EventType : MessageBlockUpdated
       toolType = toolType,
     )
   }
+}
+
+/**
+ * The when has no else branch, so a new subtype will not compile until it gets a branch here.
+ */
+internal fun AgentMessageBlockViewModel<*>.dump(): String = when (this) {
+    is AgentMessageBlockViewModel.EditViewModel -> "Edit: ${changes.value.size} (status=${status.value})"
+    is AgentMessageBlockViewModel.MarkdownViewModel -> "Markdown: '${text.value}'"
+    is AgentMessageBlockViewModel.McpViewModel -> "Mcp: '${toolName}' (status=${status.value})"
+    is AgentMessageBlockViewModel.ReadFilesViewModel ->
+        "ReadFiles: ${files.value.joinToString(",") { it.file.relativePath }} (status=${status.value})"
+    is AgentMessageBlockViewModel.ResultViewModel -> "Result: '${text.value}' (changes=${changes.value.size})"
+    is AgentMessageBlockViewModel.TerminalViewModel -> "Terminal: '${command.value}' (status=${status.value})"
+    is AgentMessageBlockViewModel.TestViewModel -> "Test: '${name}' - ${result.value} (status=${status.value})"
+    is AgentMessageBlockViewModel.ThinkingViewModel ->
+        "Thinking: '${text.value}' (status=${status.value}, duration=${durationSeconds.value}s)"
+    is AgentMessageBlockViewModel.ToolViewModel ->
+        "Tool: '${text.value}' (status=${status.value}, toolType=${toolType?.name})"
+    is AgentMessageBlockViewModel.ChoiceRequestViewModel ->
+        "Choice: '${title}' - [${choices.joinToString(",") { choice: ChoiceRequestElement -> "'${choice.name}'" }}] (status=${status.value})"
+    is AgentMessageBlockViewModel.QuestionViewModel ->
+        "Question: '${title}' - '${question}' (active=${isActive.value})"
+}
+
+// Reuses existing view models whose change paths match, creating new ones for the rest
+private fun List<FileChangeViewModel>.returnUpdated(
+    fileChangeStates: List<FileChangeState>,
+    coroutineScope: CoroutineScope
+): List<FileChangeViewModel> {
+    // Before and after paths together form the key, so a change whose before path differs gets a
+    // fresh view model instead of reusing one.
+    fun getChangeKey(change: FileChange) = "${change.beforeRelativePath} - ${change.afterRelativePath}"
+
+    // associateBy keeps only the last view model for a repeated key, so earlier duplicates are
+    // never reused. If two new states share a key, both map to that same instance.
+    val fileChangeVmByPath = associateBy { getChangeKey(it.change.value) }
+    // The result follows the order of fileChangeStates. Existing view models with no matching
+    // state are left out of it, not updated.
+    val updated = fileChangeStates.map { newState ->
+        val vm = fileChangeVmByPath[getChangeKey(newState.change)]
+        if (vm != null) {
+            vm.updateChange(newState.change)
+            vm
+        }
+        else createFileChangeVm(newState, coroutineScope)
+    }
+    return updated
+}
+
+fun createFileChangeVm(newState: FileChangeState, coroutineScope: CoroutineScope): FileChangeViewModel {
+    return FileChangeViewModel(
+        coroutineScope,
+        newState.chatSessionId,
+        newState.change,
+        newState.showDiffCallback,
+        newState.fileManipulationActions,
+        newState.calculateLinesAddedAndRemoved
+    )
 }

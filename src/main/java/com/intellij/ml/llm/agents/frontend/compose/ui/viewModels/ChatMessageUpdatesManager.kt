@@ -166,25 +166,25 @@ class ChatMessageUpdatesManager(
                 viewModelsParentScope,
                 chatSessionId,
                 availableAgents.value?.singleOrNull { it.id == event.agentId },
-              ),
+              ).apply { updateMessageBlocks(event) },
             )
           }
           is ChatSessionUserPromptEvent -> {
             val agentViewModel =
               ChatMessageViewModel.PromptViewModel(
                 chatSessionId,
-                prompt = event.prompt,
-                onRevertClick = { rollbackAction(chatSessionId, event.id) },
-                attachments =
+                initialPrompt = event.prompt,
+                rollbackAction = { rollbackAction(chatSessionId, event.id) },
+                initialAttachments =
                   event.attachments.map {
                     Attachment(
                       name = it.name,
                       icon = it.icon.icon(),
                       hint = it.hint,
-                      file = it.url.urlToVirtualFile(),
+                      file = urlToVirtualFile(it.url),
                     )
                   },
-                onAttachmentClicked = openAttachmentAction(project),
+                onAttachmentClick = openAttachmentAction(project),
               )
             // Reverted and failure messages are dropped before the new prompt is added
             val messagesWithoutFailure =

@@ -17,6 +17,17 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
+import com.intellij.ml.llm.aui.events.api.AskRequestUpdatedEvent
+import com.intellij.ml.llm.aui.events.api.ChoiceRequestUpdatedEvent
+import com.intellij.ml.llm.aui.events.api.FileChangesBlockUpdatedEvent
+import com.intellij.ml.llm.aui.events.api.MarkdownBlockUpdatedEvent
+import com.intellij.ml.llm.aui.events.api.McpBlockUpdatedEvent
+import com.intellij.ml.llm.aui.events.api.ResultBlockUpdatedEvent
+import com.intellij.ml.llm.aui.events.api.TerminalBlockUpdatedEvent
+import com.intellij.ml.llm.aui.events.api.TestRunBlockUpdatedEvent
+import com.intellij.ml.llm.aui.events.api.ToolBlockUpdatedEvent
+import com.intellij.ml.llm.aui.events.api.ViewFilesBlockUpdatedEvent
+import com.intellij.ml.llm.chat.shared.ChatSessionEventId
 
 sealed class ChatMessageViewModel : Revertable {
   private val _isReverted = MutableStateFlow(false)
@@ -46,7 +57,7 @@ sealed class ChatMessageViewModel : Revertable {
     fun updatePrompt(event: ChatSessionUserPromptEvent) {
       _prompt.value = event.prompt
       _attachments.value = event.attachments.map {
-        Attachment(it.name, it.icon.icon(), it.hint, it.url.urlToVirtualFile())
+        Attachment(it.name, it.icon.icon(), it.hint, urlToVirtualFile(it.url))
       }
     }
 
@@ -74,18 +85,18 @@ sealed class ChatMessageViewModel : Revertable {
 
         val groups = mutableListOf<List<AgentMessageBlockViewModel<*>>>()
         var startIndex = 0
-        var currentGroupIsProcessingBlock = blocks[0].isProcessingBlock()
+        var currentGroupIsProcessingBlock = blocks[0].isProcessingBlock
 
         // Running i up to blocks.size flushes the last group. For example, processing flags [true,
         // true, false] give groups of sizes 2 and 1.
         for (i in 1..blocks.size) {
-          if (i == blocks.size || blocks[i].isProcessingBlock() != currentGroupIsProcessingBlock) {
+          if (i == blocks.size || blocks[i].isProcessingBlock != currentGroupIsProcessingBlock) {
             // Add the current group to the list
             groups.add(blocks.subList(startIndex, i))
             if (i < blocks.size) {
               // Start a new group
               startIndex = i
-              currentGroupIsProcessingBlock = blocks[i].isProcessingBlock()
+              currentGroupIsProcessingBlock = blocks[i].isProcessingBlock
             }
           }
         }
@@ -138,4 +149,63 @@ sealed class ChatMessageViewModel : Revertable {
   }
 
 
+}
+
+/**
+ * Copies the list instead of mutating it, so the StateFlow gets a new, unequal value and emits.
+ * The index must already exist, or this throws IndexOutOfBoundsException.
+ */
+private fun MutableStateFlow<List<AgentMessageBlockViewModel<*>>>.updateWithReplaced(indexToReplace: Int, newViewModel: AgentMessageBlockViewModel<*>) {
+  value = value.toMutableList().apply { this[indexToReplace] = newViewModel }
+}
+
+/**
+ * Text snapshot built from the current `.value` of each flow. It does not track later changes.
+ * Each agent block goes on its own line, indented by two spaces.
+ */
+fun ChatMessageViewModel.dump(): String = when (this) {
+  is ChatMessageViewModel.AgentMessageViewModel -> buildString {
+    // A missing agent prints as 'null' rather than being omitted.
+    append("Agent '${agent?.name}'")
+    if (isReverted.value) append(" [reverted]")
+    appendLine(":")
+    append(blocks.value.joinToString("\n") { "  ${it.dump()}" })
+  }
+  is ChatMessageViewModel.PromptViewModel -> buildString {
+    append("User")
+    if (isReverted.value) append(" [reverted]")
+    append(": '${prompt.value}'")
+    // The parenthesised attachment list appears only when there is at least one attachment.
+    if (attachments.value.isNotEmpty()) {
+      append(" (${attachments.value.joinToString(", ") { a -> a.name }})")
+    }
+  }
+  is ChatMessageViewModel.FailureMessageViewModel -> buildString {
+    append("Failure")
+    if (isReverted.value) append(" [reverted]")
+    append(": ${message.value}")
+  }
+}
+
+private fun createBlockViewModel(
+  initialState: MessageBlockUpdatedEvent,
+  eventId: ChatSessionEventId,
+  coroutineScope: CoroutineScope,
+  chatSessionId: ChatSessionId
+): AgentMessageBlockViewModel<*> {
+  // This `when` has no else branch and is used as a value, so it must cover every subtype. Adding
+  // a new block event type stops compilation until a branch is added here.
+  return when (val it = initialState) {
+    is FileChangesBlockUpdatedEvent -> AgentMessageBlockViewModel.EditViewModel(eventId, it, coroutineScope, chatSessionId)
+    is MarkdownBlockUpdatedEvent -> AgentMessageBlockViewModel.MarkdownViewModel(eventId, it, coroutineScope, chatSessionId)
+    is McpBlockUpdatedEvent -> AgentMessageBlockViewModel.McpViewModel(eventId, it, coroutineScope, chatSessionId)
+    is AskRequestUpdatedEvent -> AgentMessageBlockViewModel.QuestionViewModel(eventId, it, coroutineScope, chatSessionId)
+    is ViewFilesBlockUpdatedEvent -> AgentMessageBlockViewModel.ReadFilesViewModel(eventId, it, coroutineScope, chatSessionId)
+    is ResultBlockUpdatedEvent -> AgentMessageBlockViewModel.ResultViewModel(eventId, it, coroutineScope, chatSessionId)
+    is TerminalBlockUpdatedEvent -> AgentMessageBlockViewModel.TerminalViewModel(eventId, it, coroutineScope, chatSessionId)
+    is TestRunBlockUpdatedEvent -> AgentMessageBlockViewModel.TestViewModel(eventId, it, coroutineScope, chatSessionId)
+    is ToolBlockUpdatedEvent -> AgentMessageBlockViewModel.ToolViewModel(eventId, it, coroutineScope, chatSessionId)
+    is ChoiceRequestUpdatedEvent -> AgentMessageBlockViewModel.ChoiceRequestViewModel(eventId, it, coroutineScope, chatSessionId)
+    is AgentThoughtBlockUpdatedEvent -> AgentMessageBlockViewModel.ThinkingViewModel(eventId, it, coroutineScope, chatSessionId)
+  }
 }

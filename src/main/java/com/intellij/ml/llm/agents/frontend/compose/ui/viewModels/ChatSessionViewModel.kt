@@ -35,7 +35,7 @@ class ChatSessionViewModel(
    */
   private val events: SharedFlow<ChatSessionEvent> = eventsProvider.subscribeToEvents()
     .shareIn(cs, SharingStarted.Eagerly, 1000)
-  val agentStatus: StateFlow<VisibleAgentStatus> = extractAgentStatusState(events, cs)
+  val agentStatus: StateFlow<VisibleAgentStatus> = events.extractAgentStatusState(cs)
 
   /**
    * Null means the agent list has not arrived yet. An empty list means it arrived with no agents.
@@ -46,7 +46,7 @@ class ChatSessionViewModel(
   private val viewModelUpdatesManager = ChatMessageUpdatesManager(cs, chatSessionContext, availableAgents)
   val messageViewModels: StateFlow<List<ChatMessageViewModel>> = viewModelUpdatesManager.messageViewModels
 
-  val stickyPlanState: StateFlow<StickyPlanState?> = convertToPlanState(events, cs)
+  val stickyPlanState: StateFlow<StickyPlanState?> = events.convertToPlanState(cs)
 
   init {
     // Events are processed only once the list of available agents is known

@@ -49,15 +49,15 @@ data class AIAColors(
       // Every value is read from the current Swing look and feel when this runs. A Compose Color
       // is a plain value, so it stays fixed to the theme active at this call.
       val generalColors = GeneralColors(
-        border = JBUI.CurrentTheme.ToolWindow.background().toComposeColor(),
-        green = JBUI.CurrentTheme.Label.foreground(false).toComposeColor(),
-        inactiveForeground = JBUI.CurrentTheme.Label.foreground(false).toComposeColor(),
-        inactiveTextColor = UIUtil.getInactiveTextColor().toComposeColor(),
-        errorForeground = UIUtil.getErrorForeground().toComposeColor(),
-        red = UIUtil.getErrorForeground().toComposeColor(),
-        yellow = UIUtil.getLabelSuccessForeground().toComposeColor(),
-        mainBorder = JBColor.namedColor("Component.borderColor", Gray.xBF).toComposeColor(),
-        bgSecondary = JBColor.namedColor(
+        background = JBUI.CurrentTheme.ToolWindow.background().toComposeColor(),
+        primaryForeground = JBUI.CurrentTheme.Label.foreground(false).toComposeColor(),
+        defaultForeground = JBUI.CurrentTheme.Label.foreground(false).toComposeColor(),
+        inactiveForeground = UIUtil.getInactiveTextColor().toComposeColor(),
+        failureForeground = UIUtil.getErrorForeground().toComposeColor(),
+        testFail = UIUtil.getErrorForeground().toComposeColor(),
+        testSuccess = UIUtil.getLabelSuccessForeground().toComposeColor(),
+        dividerColor = JBColor.namedColor("Component.borderColor", Gray.xBF).toComposeColor(),
+        promptMessageBackground = JBColor.namedColor(
           "HelpBrowser.UserMessage.background",
           JBColor(15264235, 3816510)
         ).toComposeColor(),
@@ -78,50 +78,50 @@ data class AIAColors(
     private fun dark(general: GeneralColors, background: Color) = AIAColors(
       general = general,
       dotsPattern = DotsPattern(
-        primary = Color(0xFF2B2D30),
-        secondary = Color(0xFF48E054)
+        default = Color(0xFF2B2D30),
+        onboarding = Color(0xFF48E054)
       ),
       promptArea = PromptAreaColors(
-        enabledBackground = Color(0xFF2B2D30),
-        text = JewelTheme.contentColor,
-        label = Color(0xFF83ACFC),
-        link = Color(0xFF5FAD65),
-        icon = Color(0xFF3574F0),
-        description = Color(0xFF955AE0)
+        background = Color(0xFF2B2D30),
+        blockText = JewelTheme.contentColor,
+        selectionBlockTextColor = Color(0xFF83ACFC),
+        aiaAskQuestionBorder = Color(0xFF5FAD65),
+        aiaCodeAgentBorder = Color(0xFF3574F0),
+        aiaChatModeBorder = Color(0xFF955AE0)
       ),
       steps = StepColors(
-        active = Color(0xFF253627),
-        inactive = Color(0xFF2B2D30),
-        inactiveText = general.inactiveForeground
+        questionStepBackground = Color(0xFF253627),
+        answeredQuestionStepBackground = Color(0xFF2B2D30),
+        statusIndicatorColor = general.inactiveForeground
       ),
       button = ButtonColors(
-        primary = Color(0xFF99BBFF),
-        primaryEnabledText = Color.Unspecified,
-        primaryDisabledText = Color(0xFF3574F0),
-        primaryDisabledBackground = Color(0xFF366ACF),
-        primaryHoveredBackground = Color(0xFF375FAD),
+        primaryBackgroundColor = Color(0xFF99BBFF),
+        pillSwitchSelectedColor = Color.Unspecified,
+        attachButtonHovered = Color(0xFF3574F0),
+        primaryPressedColor = Color(0xFF366ACF),
+        primaryHoveredColor = Color(0xFF375FAD),
 
-        secondary = Color(0xFF25324D),
-        secondaryDisabledText = Color(0xFFD1E0FF),
-        secondaryEnabledText = Color(0xFFB5CEFF),
-        secondaryHoveredBackground = Color(0xFF6F737A)
+        secondBackgroundColor = Color(0xFF25324D),
+        secondHoveredColor = Color(0xFFD1E0FF),
+        textColor = Color(0xFFB5CEFF),
+        secondPressedColor = Color(0xFF6F737A)
       ),
       diffs = LineColors(
         added = Color(0xFF6AAB73),
-        deleted = Color(0xFFF75464)
+        removed = Color(0xFFF75464)
       ),
       card = getCardColors(background),
       chip = ChipColors(
-        enabledText = Color(0xFF868A91),
-        disabledText = Color(0xFF2B2D30),
-        disabledBackground = Color(0xFF393B40)
+        foreground = Color(0xFF868A91),
+        background = Color(0xFF2B2D30),
+        backgroundHovered = Color(0xFF393B40)
       ),
       reportChip = ReportChipColors(
-        openIcon = Color.Unspecified,
-        openBackground = retrieveColorOrUnspecified("EditorPane.inactiveBackground").takeOrElse { Color(0xFF2B2D30) },
+        backgroundHovered = Color(0xFF43454A),
+        background = retrieveColorOrUnspecified("EditorPane.inactiveBackground").takeOrElse { Color(0xFF2B2D30) },
       ),
       arrow = ArrowColors(
-        foreground = Color(0xFF25324D)
+        downIconBackground = Color(0xFF25324D)
       ),
       scrollToEnd = getScrollToEndColors(),
       inlineCode = getInlineCodeColors(),
@@ -135,50 +135,50 @@ data class AIAColors(
     private fun light(general: GeneralColors, background: Color) = AIAColors(
       general = general,
       dotsPattern = DotsPattern(
-        primary = Color(0xFFDFE1E5),
-        secondary = Color(0xFF48E054)
+        default = Color(0xFFDFE1E5),
+        onboarding = Color(0xFF48E054)
       ),
       promptArea = PromptAreaColors(
-        enabledBackground = Color(0xFFEBECF0),
-        text = JewelTheme.contentColor,
-        label = Color(0xFF2E55A3),
-        link = Color(0xFF208A3C),
-        icon = Color(0xFF3574F0),
-        description = Color(0xFF834DF0)
+        background = Color(0xFFEBECF0),
+        blockText = JewelTheme.contentColor,
+        selectionBlockTextColor = Color(0xFF2E55A3),
+        aiaAskQuestionBorder = Color(0xFF208A3C),
+        aiaCodeAgentBorder = Color(0xFF3574F0),
+        aiaChatModeBorder = Color(0xFF834DF0)
       ),
       steps = StepColors(
-        active = Color(0xFFE3F7E7),
-        inactive = Color(0xFFDFE1E5),
-        inactiveText = general.inactiveForeground
+        questionStepBackground = Color(0xFFE3F7E7),
+        answeredQuestionStepBackground = Color(0xFFDFE1E5),
+        statusIndicatorColor = general.inactiveForeground
       ),
       button = ButtonColors(
-        primary = Color(0xFF3575F0),
-        primaryEnabledText = Color.Unspecified,
-        primaryDisabledText = Color(0xFF3574F0),
-        primaryDisabledBackground = Color(0xFF366ACF),
-        primaryHoveredBackground = Color(0xFF375FAD),
+        primaryBackgroundColor = Color(0xFF3575F0),
+        pillSwitchSelectedColor = Color.Unspecified,
+        attachButtonHovered = Color(0xFF3574F0),
+        primaryPressedColor = Color(0xFF366ACF),
+        primaryHoveredColor = Color(0xFF375FAD),
 
-        secondary = Color(0xFFD4E2FF),
-        secondaryDisabledText = Color(0xFFC2D6FC),
-        secondaryEnabledText = Color(0xFF2E55A3),
-        secondaryHoveredBackground = Color(0xFFA8ADBD)
+        secondBackgroundColor = Color(0xFFD4E2FF),
+        secondHoveredColor = Color(0xFFC2D6FC),
+        textColor = Color(0xFF2E55A3),
+        secondPressedColor = Color(0xFFA8ADBD)
       ),
       diffs = LineColors(
         added = Color(0xFF6AAB73),
-        deleted = Color(0xFFF75464)
+        removed = Color(0xFFF75464)
       ),
       card = getCardColors(background),
       chip = ChipColors(
-        enabledText = Color(0xFF868A91),
-        disabledText = Color(0xFFF7F8FA),
-        disabledBackground = Color(0xFFEBECF0)
+        foreground = Color(0xFF868A91),
+        background = Color(0xFFF7F8FA),
+        backgroundHovered = Color(0xFFEBECF0)
       ),
       reportChip = ReportChipColors(
-        openIcon = Color.Unspecified,
-        openBackground = retrieveColorOrUnspecified("EditorPane.inactiveBackground").takeOrElse { Color(0xFFC2D6FC) }
+        backgroundHovered = Color(0xFFA8C4F7),
+        background = retrieveColorOrUnspecified("EditorPane.inactiveBackground").takeOrElse { Color(0xFFC2D6FC) }
       ),
       arrow = ArrowColors(
-        foreground = Color(0xFF25324D)
+        downIconBackground = Color(0xFF25324D)
       ),
       scrollToEnd = getScrollToEndColors(),
       inlineCode = getInlineCodeColors(),
@@ -192,8 +192,8 @@ data class AIAColors(
       // The border's light and dark variants are the same opaque color, so it does not change with
       // the theme.
       return AttachmentColors(
-        text = UIUtil.getInactiveTextColor().toComposeColor(),
-        border = JBColor(AwtColor(180, 184, 191, 255), AwtColor(180, 184, 191, 255)).toComposeColor()
+        textForeground = UIUtil.getInactiveTextColor().toComposeColor(),
+        hoveredTextForeground = JBUI.CurrentTheme.Label.foreground(false).toComposeColor()
       )
     }
 
@@ -208,8 +208,8 @@ data class AIAColors(
       // This is a theme-dependent link color, converted once below like every other entry.
       val mdFileForegroundColor = JBUI.CurrentTheme.Link.Foreground.ENABLED
       return FileColors(
-        mdFileBackgroundColor = mdFileBackgroundColor.toComposeColor(),
-        mdFileForegroundColor = mdFileForegroundColor.toComposeColor()
+        background = mdFileBackgroundColor.toComposeColor(),
+        foreground = mdFileForegroundColor.toComposeColor()
       )
     }
 
@@ -228,14 +228,14 @@ data class AIAColors(
      * when a theme sets that key.
      */
     private fun getScrollToEndColors() = ScrollToEndColors(
-      foreground =
+      defaultBackground =
       JBColor.namedColor(
         "HelpBrowser.UserMessage.background",
         JBColor(15264235, 3816510)
       ).toComposeColor(),
-      background = JBUI.CurrentTheme.ActionButton.pressedBackground().toComposeColor(),
-      hoverBackground = JBUI.CurrentTheme.ActionButton.hoverBackground().toComposeColor(),
-      border = JBColor.namedColor(
+      pressedBackground = JBUI.CurrentTheme.ActionButton.pressedBackground().toComposeColor(),
+      hoveredBackground = JBUI.CurrentTheme.ActionButton.hoverBackground().toComposeColor(),
+      borderColor = JBColor.namedColor(
         "HelpBrowser.UserMessage.Snippet.border",
         JBColor(13949150, 4740710)
       ).toComposeColor()
@@ -251,11 +251,11 @@ data class AIAColors(
         "HelpBrowser.HelpBrowserMessage.Snippet.border",
         JBColor(14738667, 3884884)
       ).toComposeColor(),
-      buttonIconColor = retrieveColorOrUnspecified("ColorPalette.Green4").takeOrElse { Color(0xFF208A3C) }
+      activeColor = retrieveColorOrUnspecified("ColorPalette.Green4").takeOrElse { Color(0xFF208A3C) }
     )
 
     private fun getPlanColors(): PlanColors = PlanColors(
-      background = JBColor.PanelBackground.toComposeColor()
+      gradientColor = JBColor.PanelBackground.toComposeColor()
     )
 
     /**
@@ -264,12 +264,12 @@ data class AIAColors(
      */
     private fun getQuestionBlockColors(): QuestionBlockColors = QuestionBlockColors(
       background = JBColor.namedColor("AIA.question.backgroundColor", JBColor(AwtColor(240, 241, 242, 255), AwtColor(57, 59, 64, 255))).toComposeColor(),
-      backgroundBorder = JBColor.namedColor("AIA.question.backgroundColorBorder", JBColor(AwtColor(0, 0, 0, 26), AwtColor(255, 255, 255, 33))).toComposeColor(),
-      backgroundGreen1 = JBColor.namedColor("AIA.question.backgroundColorGreen1", JBColor(AwtColor(59, 155, 67, 89), AwtColor(59, 155, 67, 128))).toComposeColor(),
-      backgroundGreen2 = JBColor.namedColor("AIA.question.backgroundColorGreen2", JBColor(AwtColor(45, 168, 127, 89), AwtColor(45, 168, 127, 128))).toComposeColor(),
-      backgroundShadowOuter1 = JBColor.namedColor("AIA.question.backgroundShadowOuter1", JBColor(AwtColor(0, 174, 255, 28), AwtColor(0, 174, 255, 28))).toComposeColor(),
-      backgroundShadowOuter2 = JBColor.namedColor("AIA.question.backgroundShadowOuter2", JBColor(AwtColor(95, 173, 101, 38), AwtColor(95, 173, 101, 38))).toComposeColor(),
-      backgroundShadowInsets = JBColor.namedColor("AIA.question.backgroundShadowInset", JBColor(AwtColor(255, 255, 255, 18), AwtColor(255, 255, 255, 18))).toComposeColor()
+      border = JBColor.namedColor("AIA.question.backgroundColorBorder", JBColor(AwtColor(0, 0, 0, 26), AwtColor(255, 255, 255, 33))).toComposeColor(),
+      gradientCircle1 = JBColor.namedColor("AIA.question.backgroundColorGreen1", JBColor(AwtColor(59, 155, 67, 89), AwtColor(59, 155, 67, 128))).toComposeColor(),
+      gradientCircle2 = JBColor.namedColor("AIA.question.backgroundColorGreen2", JBColor(AwtColor(45, 168, 127, 89), AwtColor(45, 168, 127, 128))).toComposeColor(),
+      shadowOuter1 = JBColor.namedColor("AIA.question.backgroundShadowOuter1", JBColor(AwtColor(0, 174, 255, 28), AwtColor(0, 174, 255, 28))).toComposeColor(),
+      shadowOuter2 = JBColor.namedColor("AIA.question.backgroundShadowOuter2", JBColor(AwtColor(95, 173, 101, 38), AwtColor(95, 173, 101, 38))).toComposeColor(),
+      shadowInset = JBColor.namedColor("AIA.question.backgroundShadowInset", JBColor(AwtColor(255, 255, 255, 18), AwtColor(255, 255, 255, 18))).toComposeColor()
     )
   }
 }

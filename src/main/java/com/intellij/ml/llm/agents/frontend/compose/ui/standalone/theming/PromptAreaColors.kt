@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.Color
 /**
  * Every color is required, so each theme must supply all six.
  */
-internal data class PromptAreaColors(
+data class PromptAreaColors(
   val background: Color,
   val blockText: Color,
   val selectionBlockTextColor: Color,

@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.Color
 /**
  * Data class, so two instances holding equal colors compare equal.
  */
-internal data class QuestionBlockColors(
+data class QuestionBlockColors(
   val background: Color,
   val border: Color,
   val gradientCircle1: Color,

@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.Color
 /**
  * No defaults: each theme sets the hovered color explicitly, even if unchanged.
  */
-internal data class ReportChipColors(
+data class ReportChipColors(
   val background: Color,
   val backgroundHovered: Color,
 )

@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.Color
 /**
  * All four are Color, so swapped positional arguments compile silently; use names.
  */
-internal data class ScrollToEndColors(
+data class ScrollToEndColors(
   val defaultBackground: Color,
   val pressedBackground: Color,
   val hoveredBackground: Color,

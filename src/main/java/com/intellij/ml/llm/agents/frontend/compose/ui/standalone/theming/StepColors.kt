@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.Color
 /**
  * Answered and unanswered question steps take separate backgrounds; all are required.
  */
-internal data class StepColors(
+data class StepColors(
   val questionStepBackground: Color,
   val answeredQuestionStepBackground: Color,
   val statusIndicatorColor: Color,
