@@ -7,7 +7,7 @@ import javax.swing.Icon
 /**
  * Hint and file may be null; equality includes the icon instance.
  */
-internal data class Attachment(
+data class Attachment(
   val name: String,
   val icon: Icon,
   val hint: String?,

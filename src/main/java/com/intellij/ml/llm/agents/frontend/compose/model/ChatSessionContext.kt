@@ -7,4 +7,4 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Pairs a session id with the scope its work runs in.
  */
-internal data class ChatSessionContext(val sessionScope: CoroutineScope, val sessionId: ChatSessionId)
+data class ChatSessionContext(val sessionScope: CoroutineScope, val sessionId: ChatSessionId)

@@ -6,4 +6,4 @@ import kotlin.jvm.JvmInline
  * Inline value class, so a request id can't be mixed up with other strings.
  */
 @JvmInline
-internal value class RequestId(val value: String)
+value class RequestId(val value: String)

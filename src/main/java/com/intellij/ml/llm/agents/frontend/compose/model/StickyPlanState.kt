@@ -6,7 +6,7 @@ import com.intellij.ml.llm.chat.shared.ChatSessionAgentId
 import java.awt.Toolkit
 import java.awt.datatransfer.StringSelection
 
-internal data class StickyPlanState(val plan: List<PlanItem>, val agentId: ChatSessionAgentId? = null) {
+data class StickyPlanState(val plan: List<PlanItem>, val agentId: ChatSessionAgentId? = null) {
   /**
    * Counts only DONE items; ERROR and CANCELED ones don't count as completed.
    */

@@ -3,7 +3,7 @@ package com.intellij.ml.llm.agents.frontend.compose.model
 /**
  * NoStatus is picked while any step runs and when the agent is idle.
  */
-internal sealed interface VisibleAgentStatus {
+sealed interface VisibleAgentStatus {
   data object Initializing : VisibleAgentStatus
 
   data object Thinking : VisibleAgentStatus

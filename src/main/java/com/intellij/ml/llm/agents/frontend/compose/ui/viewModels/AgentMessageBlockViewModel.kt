@@ -51,7 +51,7 @@ import kotlin.reflect.KClass
 import com.intellij.ml.llm.agents.frontend.compose.model.FileChangeState
 import com.intellij.ml.llm.aui.events.api.FileChange
 
-internal sealed class AgentMessageBlockViewModel<EventType : MessageBlockUpdatedEvent>(
+sealed class AgentMessageBlockViewModel<EventType : MessageBlockUpdatedEvent>(
   private val coroutineScope: CoroutineScope,
   private val chatSessionId: ChatSessionId,
   val eventId: ChatSessionEventId,

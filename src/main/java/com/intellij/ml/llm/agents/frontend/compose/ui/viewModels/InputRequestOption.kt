@@ -4,4 +4,4 @@ package com.intellij.ml.llm.agents.frontend.compose.ui.viewModels
  * Calling select is how this option gets chosen. optionType tells callers which kind of answer it
  * is.
  */
-internal class InputRequestOption(val title: String, val optionType: InputRequestOptionType, val select: () -> Unit)
+class InputRequestOption(val title: String, val optionType: InputRequestOptionType, val select: () -> Unit)

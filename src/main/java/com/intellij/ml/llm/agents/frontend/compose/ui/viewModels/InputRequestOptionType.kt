@@ -3,4 +3,4 @@ package com.intellij.ml.llm.agents.frontend.compose.ui.viewModels
 /**
  * OTHER is for options that are none of the yes or no kinds.
  */
-internal enum class InputRequestOptionType { YES, ALWAYS_YES, NO, ALWAYS_NO, OTHER }
+enum class InputRequestOptionType { YES, ALWAYS_YES, NO, ALWAYS_NO, OTHER }

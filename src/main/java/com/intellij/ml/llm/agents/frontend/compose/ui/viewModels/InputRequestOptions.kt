@@ -3,4 +3,4 @@ package com.intellij.ml.llm.agents.frontend.compose.ui.viewModels
 /**
  * The options keep the order of the given list. An empty list is accepted.
  */
-internal class InputRequestOptions(val options: List<InputRequestOption>)
+class InputRequestOptions(val options: List<InputRequestOption>)

@@ -3,4 +3,4 @@ package com.intellij.ml.llm.agents.frontend.compose.ui.viewModels
 /**
  * execute takes no arguments, so any context it needs must be captured in the lambda.
  */
-internal class MenuAction(val title: String, val execute: () -> Unit)
+class MenuAction(val title: String, val execute: () -> Unit)
