@@ -29,9 +29,9 @@ class AIAssistantSplitComponentProviderImpl : SplitComponentProvider<ChatSession
       // The view model gets the same scope, so cancelling it ends the model's work too.
       val chatSessionViewModel = ChatSessionViewModel(
         project = project,
-        modelCoroutineScope = scope,
+        cs = scope,
         chatSessionId = modelId,
-        agentEventsProvider = RpcAgentEventsProvider(modelId)
+        eventsProvider = RpcAgentEventsProvider(modelId)
       )
       wrapper.setContent(createChatMessagesView(project, chatSessionViewModel))
     }

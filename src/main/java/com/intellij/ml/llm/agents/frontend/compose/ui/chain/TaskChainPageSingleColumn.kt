@@ -44,7 +44,7 @@ fun ChatSessionPageSingleColumn(
       // The weight gives the chat whatever height the plan leaves, keeping the plan pinned below
       // it.
       ChatView(
-        viewModel = model,
+        chatSessionViewModel = model,
         modifier = Modifier.weight(1f),
       )
       // Nothing is drawn, not even the divider, when there is no plan or its plan is empty.
@@ -59,7 +59,7 @@ fun ChatSessionPageSingleColumn(
               modifier = Modifier.fillMaxWidth(),
               color = AIATheme.colors.general.dividerColor
             )
-            StickyPlan(stickyPlan = it)
+            StickyPlan(planState = it)
           }
         }
       }

@@ -177,7 +177,7 @@ fun AutoscrollingContainer(
             }
 
             ScrollToEndButton(
-                visible = showScrollButton && !isAtBottom.value
+                showButton = showScrollButton && !isAtBottom.value
             ) {
                 // Jumping to the end through the programmatic path lets autoscroll take over
                 // again.

@@ -7,8 +7,8 @@ internal object DefaultResizeWeightService : ResizeWeightService {
    */
   override fun weightOf(data: Any): WeightSpec =
     when(data) {
-      is TextItemData -> WeightSpec(unstretchable = false, weight = 100)
-      is ActionsBarItemData -> WeightSpec(unstretchable = true, weight = 10)
-      else -> WeightSpec(true, weight = 50)
+      is TextItemData -> WeightSpec(resizable = true, weight = 100)
+      is ActionsBarItemData -> WeightSpec(resizable = false, weight = 10)
+      else -> WeightSpec(false, weight = 50)
     }
 }

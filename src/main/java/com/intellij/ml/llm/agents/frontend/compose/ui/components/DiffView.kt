@@ -62,7 +62,7 @@ fun DiffView(
   modifier: Modifier = Modifier
 ) {
   Column(
-    modifier = debugBackground(modifier.fillMaxWidth()),
+    modifier = modifier.fillMaxWidth().debugBackground(),
     verticalArrangement = Arrangement.spacedBy(15.dp)
   ) {
     // Each section is drawn only when it has files, so the 15.dp gap appears only between sections
@@ -96,7 +96,7 @@ private fun <T> FileListSection(
   val hiddenCount = (total - collapsedCount).coerceAtLeast(0)
 
   Column(
-    modifier = debugBackground(Modifier.fillMaxWidth()),
+    modifier = Modifier.fillMaxWidth().debugBackground(),
     verticalArrangement = Arrangement.spacedBy(6.dp)
   ) {
     // Header row: Title (left) + optional action (right)
@@ -118,7 +118,7 @@ private fun <T> FileListSection(
 
     // List section with tighter vertical spacing
     Column(
-      modifier = debugBackground(Modifier.fillMaxWidth()),
+      modifier = Modifier.fillMaxWidth().debugBackground(),
       verticalArrangement = Arrangement.spacedBy(2.dp)
     ) {
       visibleItems.forEach { item -> rowContent(item) }
@@ -133,10 +133,10 @@ private fun <T> FileListSection(
         contentAlignment = Alignment.TopStart
       ) {
         if (expanded) {
-          LinkAction(AIAAgentsFrontendBundle.message("aia.agents.diff.collapse")) { expanded = false }
+          LinkAction(AIAAgentsFrontendBundle.message("aia.agents.diff.collapse"), onClick = { expanded = false })
         }
         else {
-          LinkAction(AIAAgentsFrontendBundle.message("aia.agents.diff.expand.files", hiddenCount)) { expanded = true }
+          LinkAction(AIAAgentsFrontendBundle.message("aia.agents.diff.expand.files", hiddenCount), onClick = { expanded = true })
         }
       }
     }
@@ -158,12 +158,12 @@ private fun FileChangesView(
     rowContent = { file ->
       FileChangeChip(
         file,
-        backgroundColor = AIATheme.colors.reportChip.background,
-        secondaryTriggeredBackgroundColor = AIATheme.colors.reportChip.backgroundHovered,
-        showActions = true,
-        acceptAction = remember(file) { { file.acceptDiffChanges() } },
-        rejectAction = remember(file) { { file.rejectDiffChanges() } },
-        showDiffAction = remember(file) { { file.onShowDiff(isDiffEditable) } }
+        background = AIATheme.colors.reportChip.background,
+        backgroundHovered = AIATheme.colors.reportChip.backgroundHovered,
+        showAction = true,
+        onLocate = remember(file) { { locateFileChange(file) } },
+        onRollBack = remember(file) { { rollbackFileChange(file) } },
+        onShowDiff = remember(file) { { file.onShowDiff(isDiffEditable) } }
       )
     })
 }
@@ -180,13 +180,13 @@ private fun NewFilesView(
 
   // Reads per-file VCS state as Compose state, so the header action recomposes when any file's
   // status changes.
-  val someFileIsUnderVcs = files.any { it.isUnderVcs().collectAsState().value }
-  val allFilesReverted = files.all { it.isReverted().collectAsState().value }
+  val someFileIsUnderVcs = files.any { it.isUnderVcs.collectAsState().value }
+  val allFilesReverted = files.all { it.isReverted.collectAsState().value }
   // A reverted file counts as settled here. Once every file is either reverted or committed, the
   // action switches from adding to removing.
   val allCommitted = files.all {
-    val isFileReverted = it.isReverted().collectAsState().value
-    val isCommitted = it.isCommitted().collectAsState().value
+    val isFileReverted = it.isReverted.collectAsState().value
+    val isCommitted = it.isCommitted.collectAsState().value
     isFileReverted || isCommitted
   }
 
@@ -201,11 +201,11 @@ private fun NewFilesView(
           if (allCommitted) {
             // Keyed on scope and files, so a new file list gets a fresh click handler.
             LinkAction(AIAAgentsFrontendBundle.message("aia.agents.remove.all.from.git"), remember(scope, files) {
-              { scope.launch { removeAllFromGit(files) } }
+              { scope.launch { removeNewFilesFromVcs(files) } }
             })
           } else {
             LinkAction(AIAAgentsFrontendBundle.message("aia.agents.add.all.to.git"), remember(scope, files) {
-              { scope.launch { addAllToGit(files) } }
+              { scope.launch { commitNewFilesToVcs(files) } }
             })
           }
         }
@@ -213,8 +213,8 @@ private fun NewFilesView(
     }, rowContent = { file ->
       NewFileReport(
         file,
-        remember(file) { { file.acceptAsNewFile() } },
-        remember(file) { { file.rejectNewFile() } },
+        remember(file) { { locateNewFile(file) } },
+        remember(file) { { rollbackNewFile(file) } },
         remember(file) { { file.onShowDiff(isDiffEditable) } }
       )
     })

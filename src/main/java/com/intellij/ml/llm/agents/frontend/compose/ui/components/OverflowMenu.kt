@@ -27,7 +27,6 @@ fun OverflowMenu(
     IconButtonWithPopup(
         iconKey = AllIconsKeys.Ide.Notification.Gear,
         contentDescription = "Menu",
-        focusable = true,
         modifier = modifier,
         testTag = "OverflowMenuButton"
     ) {

@@ -5,6 +5,6 @@ import com.intellij.ml.llm.agents.frontend.compose.ui.viewModels.FileChangeViewM
 suspend fun rollbackFileChange(file: FileChangeViewModel) {
   // No-op without actions; reverted flips only when onRollback invokes the callback.
   file.fileManipulationActions?.onRollback(rollbackCallback = {
-    file.updateReverted(reverted = true)
+    file.updateReverted(isReverted = true)
   })
 }

@@ -5,6 +5,6 @@ import com.intellij.ml.llm.agents.frontend.compose.ui.viewModels.FileChangeViewM
 suspend fun rollbackNewFile(file: FileChangeViewModel) {
   // reverted stays false unless onRollback invokes the callback, including when actions are null.
   file.fileManipulationActions?.onRollback(rollbackCallback = {
-    file.updateReverted(reverted = true)
+    file.updateReverted(isReverted = true)
   })
 }

@@ -73,12 +73,12 @@ fun StatusIndicator(
       Box(Modifier.alignBy(FirstBaseline)) {
         TextWithIconCenter(
           icon = icon,
-          text = { FooterStyledText(text = text, color = color) },
+          textContent = { FooterStyledText(text = text, color = color) },
         )
       }
       if (cancelAction != null) {
         LinkAction(
-          title = cancelAction.title,
+          text = cancelAction.title,
           onClick = cancelAction.execute,
           modifier = Modifier.alignBy(FirstBaseline),
         )

@@ -38,6 +38,7 @@ import org.jetbrains.jewel.ui.component.Link
 import org.jetbrains.jewel.ui.component.OutlinedButton
 import org.jetbrains.jewel.ui.component.Text
 import org.jetbrains.jewel.ui.icon.IconKey
+import org.jetbrains.jewel.ui.theme.iconButtonStyle
 
 val StepPanelContentGap = 8.dp
 val StepPanelCardPadding = PaddingValues(start = 0.dp, end = 0.dp, top = 8.dp, bottom = 0.dp)

@@ -31,7 +31,7 @@ fun StepHeaderLayout(
 
       TextWithIcon(
         icon = icon,
-        text = titleContent,
+        textContent = titleContent,
         modifier = Modifier.layoutId("title")
       )
     },

@@ -4,7 +4,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.testTag
-import com.intellij.ml.llm.agents.frontend.compose.ui.forcedOrDefaultColor
+import com.intellij.ml.llm.agents.frontend.compose.ui.getForcedOrDefaultColor
 import com.intellij.ml.llm.agents.frontend.compose.ui.components.utils.markdownUrlClickHandler
 import com.intellij.ml.llm.agents.frontend.compose.ui.standalone.components.FullFeaturedMarkdown
 import com.intellij.ml.llm.agents.frontend.compose.ui.standalone.theming.AIATheme
@@ -24,10 +24,10 @@ fun HeaderTitleText(text: String, color: Color = Color.Unspecified) {
 
 @Composable
 fun StyledMarkdownText(text: String, primaryColor: Color = Color.Unspecified, secondaryColor: Color = Color.Unspecified) {
-    // Both colors go through forcedOrDefaultColor before the markdown styling receives them; link
+    // Both colors go through getForcedOrDefaultColor before the markdown styling receives them; link
     // clicks are routed to markdownUrlClickHandler.
-    ProvideAIAssistantMarkdownStyling(primaryColor.forcedOrDefaultColor, secondaryColor.forcedOrDefaultColor) {
-        FullFeaturedMarkdown(content = text, onUrlClick = markdownUrlClickHandler)
+    ProvideAIAssistantMarkdownStyling(getForcedOrDefaultColor(primaryColor), getForcedOrDefaultColor(secondaryColor)) {
+        FullFeaturedMarkdown(markdown = text, onUrlClick = markdownUrlClickHandler)
     }
 }
 

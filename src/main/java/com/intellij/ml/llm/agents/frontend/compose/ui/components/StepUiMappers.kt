@@ -114,7 +114,7 @@ fun HeaderActionsBlock(
         // one's action runs, and an unmatched title does nothing. Keying on menuItems rebuilds the
         // callback whenever the collection changes.
         val chooseCallback: (String) -> Unit = remember(menuItems) { { action: String -> menuItems.firstOrNull { it.title == action }?.execute?.invoke() } }
-        OverflowMenu(actions = menuMapping, onItemClick = chooseCallback)
+        OverflowMenu(items = menuMapping, onItemChosen = chooseCallback)
       }
     }
   }
@@ -182,11 +182,11 @@ private fun BaseTitleHeaderView(
   }
   // Only menu items reach the header actions; the icon action list is left empty here.
   StepHeaderLayout(
-    leftContent = iconBlock,
+    icon = iconBlock,
     titleContent = title,
-    rightContent = {
+    actionPanel = {
       HeaderActionsBlock(menuItems)
     },
-    warningContent = { DefaultHeaderWarningBlock(approval, statusFlow) },
+    warningPanel = { DefaultHeaderWarningBlock(approval, statusFlow) },
   )
 }

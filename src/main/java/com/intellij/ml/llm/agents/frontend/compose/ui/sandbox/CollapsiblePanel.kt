@@ -83,7 +83,6 @@ fun CollapsiblePanel(
       resolvedBorder,
       resolvedBorderTin,
       resolvedPadding,
-      null
     )
   ) {
     // Seeded from the parameter only on first composition; later changes to the argument do not

@@ -104,9 +104,9 @@ internal fun FooterRow(label: String, onFooterClick: () -> Unit, modifier: Modif
           baseModifier
             .twoToneFooterBorder(
               width = borderTin,
-              outerShape = FooterBorderShape(),
-              outerColor = borderColor,
-              backgroundColor = resolvePanelBackground(),
+              shape = FooterBorderShape(),
+              color = borderColor,
+              lineColor = resolvePanelBackground(),
             )
             .padding(4.dp)
         ),

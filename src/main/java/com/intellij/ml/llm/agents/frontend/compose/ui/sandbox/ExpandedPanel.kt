@@ -120,7 +120,7 @@ private fun ExpandedPanel(
     // there recomposes this block, so overlay positions follow the latest layout pass.
     val calculator = StickyOverlayCalculator
     val env = StickyOverlayCalculator.Environment(
-      coordinates = viewportCoordinates,
+      viewportCoordinates = viewportCoordinates,
       viewportBounds = viewportBounds,
       verticalScrollState = verticalScrollState,
       density = LocalDensity.current
@@ -135,7 +135,7 @@ private fun ExpandedPanel(
           .fillMaxWidth()
           .clip(HeaderBorderShape())
           .background(bg, HeaderBorderShape())
-          .twoToneHeaderBorder(borderWidth, HeaderBorderShape(), top = bc, bottom = bg)) { header() }
+          .twoToneHeaderBorder(borderWidth, HeaderBorderShape(), color = bc, lineColor = bg)) { header() }
       }
     }
     if (r.showFooter) {

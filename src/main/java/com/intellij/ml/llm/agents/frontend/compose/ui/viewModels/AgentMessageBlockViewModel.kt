@@ -136,7 +136,7 @@ sealed class AgentMessageBlockViewModel<EventType : MessageBlockUpdatedEvent>(
     }
   }
 
-  internal class ChoiceRequestViewModel(
+  class ChoiceRequestViewModel(
     coroutineScope: CoroutineScope,
     chatSessionId: ChatSessionId,
     eventId: ChatSessionEventId,
@@ -174,7 +174,7 @@ sealed class AgentMessageBlockViewModel<EventType : MessageBlockUpdatedEvent>(
     }
   }
 
-  internal class EditViewModel(
+  class EditViewModel(
     private val coroutineScope: CoroutineScope,
     private val chatSessionId: ChatSessionId,
     eventId: ChatSessionEventId,
@@ -249,7 +249,7 @@ sealed class AgentMessageBlockViewModel<EventType : MessageBlockUpdatedEvent>(
     }
   }
 
-  internal class MarkdownViewModel(
+  class MarkdownViewModel(
     coroutineScope: CoroutineScope,
     chatSessionId: ChatSessionId,
     eventId: ChatSessionEventId,
@@ -280,7 +280,7 @@ sealed class AgentMessageBlockViewModel<EventType : MessageBlockUpdatedEvent>(
     }
   }
 
-  internal class McpViewModel(
+  class McpViewModel(
     private val coroutineScope: CoroutineScope,
     private val chatSessionId: ChatSessionId,
     eventId: ChatSessionEventId,
@@ -341,7 +341,7 @@ sealed class AgentMessageBlockViewModel<EventType : MessageBlockUpdatedEvent>(
     }
   }
 
-  internal class QuestionViewModel(
+  class QuestionViewModel(
     private val coroutineScope: CoroutineScope,
     val chatSessionId: ChatSessionId,
     eventId: ChatSessionEventId,
@@ -396,7 +396,7 @@ sealed class AgentMessageBlockViewModel<EventType : MessageBlockUpdatedEvent>(
     }
   }
 
-  internal class ReadFilesViewModel(
+  class ReadFilesViewModel(
     private val coroutineScope: CoroutineScope,
     private val chatSessionId: ChatSessionId,
     eventId: ChatSessionEventId,
@@ -453,7 +453,7 @@ sealed class AgentMessageBlockViewModel<EventType : MessageBlockUpdatedEvent>(
     }
   }
 
-  internal class ResultViewModel(
+  class ResultViewModel(
     private val coroutineScope: CoroutineScope,
     chatSessionId: ChatSessionId,
     eventId: ChatSessionEventId,
@@ -529,7 +529,7 @@ sealed class AgentMessageBlockViewModel<EventType : MessageBlockUpdatedEvent>(
     }
   }
 
-  internal class TerminalViewModel(
+  class TerminalViewModel(
     private val coroutineScope: CoroutineScope,
     val chatSessionId: ChatSessionId,
     eventId: ChatSessionEventId,
@@ -628,7 +628,7 @@ sealed class AgentMessageBlockViewModel<EventType : MessageBlockUpdatedEvent>(
     }
   }
 
-  internal class TestViewModel(
+  class TestViewModel(
     private val coroutineScope: CoroutineScope,
     private val chatSessionId: ChatSessionId,
     eventId: ChatSessionEventId,
@@ -695,7 +695,7 @@ sealed class AgentMessageBlockViewModel<EventType : MessageBlockUpdatedEvent>(
     }
   }
 
-  internal class ThinkingViewModel(
+  class ThinkingViewModel(
     private val coroutineScope: CoroutineScope,
     chatSessionId: ChatSessionId,
     eventId: ChatSessionEventId,
@@ -766,7 +766,7 @@ sealed class AgentMessageBlockViewModel<EventType : MessageBlockUpdatedEvent>(
     }
   }
 
-  internal class ToolViewModel(
+  class ToolViewModel(
     private val coroutineScope: CoroutineScope,
     val chatSessionId: ChatSessionId,
     eventId: ChatSessionEventId,

@@ -5,5 +5,5 @@ import androidx.compose.runtime.Composable
 /**
  * Data class equality compares the content lambda by reference, not by what it renders.
  */
-private data class ActionButton(val isVisible: Boolean, val content: @Composable () -> Unit) {
+internal data class ActionButton(val isVisible: Boolean, val content: @Composable () -> Unit) {
 }

@@ -46,8 +46,8 @@ fun ChatView(chatSessionViewModel: ChatSessionViewModel, modifier: Modifier = Mo
     }
 
     AutoscrollingContainer(modifier = modifier,
-        scrollValue = viewportMessagesTopScrollValue,
-        onTotalHeightChange = { viewportHeight.value = it }
+        fixedScrollPosition = viewportMessagesTopScrollValue,
+        onViewportHeightChanged = { viewportHeight.value = it }
     ) {
         //Messages prior to the last user message
         repeat(lastUserMessageIndex.value) { index ->
@@ -55,7 +55,7 @@ fun ChatView(chatSessionViewModel: ChatSessionViewModel, modifier: Modifier = Mo
                 // Referential equality means this state changes only when a different view model
                 // object sits at this index, not when an equal one replaces it.
                 val message = remember(allMessages) { derivedStateOf(referentialEqualityPolicy()) { allMessages.value[index] } }
-                val isReverted = message.value.isReverted().collectAsState()
+                val isReverted = message.value.isReverted.collectAsState()
                 Box(modifier = Modifier
                     .padding(start = 20.dp, end = SCROLL_TO_END_BUTTON_DIAMETER)
                     .alpha(if (isReverted.value) 0.5f else 1.0f), contentAlignment = Alignment.TopStart) {
@@ -96,7 +96,7 @@ fun ChatView(chatSessionViewModel: ChatSessionViewModel, modifier: Modifier = Mo
                 val index = unboundindex + max(lastUserMessageIndex.value, 0)
                 key(index) {
                     val message = remember(allMessages) { derivedStateOf(referentialEqualityPolicy()) { allMessages.value[index] } }
-                    val isReverted = message.value.isReverted().collectAsState()
+                    val isReverted = message.value.isReverted.collectAsState()
                     Box(
                         modifier = Modifier
                             .padding(start = 20.dp, end = SCROLL_TO_END_BUTTON_DIAMETER)

@@ -36,7 +36,7 @@ fun ChoiceRequestBlockView(choiceRequest: AgentMessageBlockViewModel.ChoiceReque
     ) {
       StatusIcon(status.value)
       Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
-        ProvideAIAssistantMarkdownStyling(fgColor = AIATheme.colors.general.inactiveForeground) {
+        ProvideAIAssistantMarkdownStyling(blockTextColor = AIATheme.colors.general.inactiveForeground) {
           // A blank title skips the row entirely, so no empty spaced row is laid out.
           if (choiceRequest.title.isNotBlank()) {
             FlowRow(

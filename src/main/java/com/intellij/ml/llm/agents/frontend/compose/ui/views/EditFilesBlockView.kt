@@ -91,7 +91,7 @@ fun EditFilesBlockView(edit: AgentMessageBlockViewModel.EditViewModel, modifier:
                     }
                 }, footer = footerActions)
                 details.value?.let {
-                    FullFeaturedMarkdown(it, urlClickHandler = markdownUrlClickHandler)
+                    FullFeaturedMarkdown(it, onUrlClick = markdownUrlClickHandler)
                 }
             }
         }
@@ -208,6 +208,6 @@ private fun StatusPart(status: StateFlow<StepStatus>, isRevertedFlow: StateFlow<
 @Composable
 private fun EditFilesActions(approveRequest: InputRequestOptions) {
     ApproveBlock(
-        approveRequest = approveRequest,
+        approval = approveRequest,
     )
 }

@@ -6,6 +6,7 @@ import androidx.compose.runtime.getValue
 import com.intellij.ml.llm.agents.frontend.compose.ui.components.TextWithIcon
 import com.intellij.ml.llm.agents.frontend.compose.ui.standalone.theming.AIATheme
 import com.intellij.ml.llm.agents.frontend.compose.ui.viewModels.ChatMessageViewModel
+import org.jetbrains.jewel.ui.component.Icon
 import org.jetbrains.jewel.ui.component.Text
 
 @Composable
@@ -15,6 +16,6 @@ internal fun FailureMessageView(failureViewModel: ChatMessageViewModel.FailureMe
 
     // The text color comes from the theme's failure foreground, so it follows the current theme.
     TextWithIcon(
-        icon = { icon { FailureIcon.value } },
-        text = { Text(message, color = AIATheme.colors.general.failureForeground) })
+        icon = { Icon(key = AIATheme.icons.errorState, contentDescription = null) },
+        textContent = { Text(message, color = AIATheme.colors.general.failureForeground) })
 }

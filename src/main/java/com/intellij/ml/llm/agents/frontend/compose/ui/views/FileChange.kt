@@ -1,5 +1,6 @@
 package com.intellij.ml.llm.agents.frontend.compose.ui.views
 
+import com.intellij.ml.llm.agents.frontend.compose.ui.components.commitNewFilesToVcs
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.interaction.MutableInteractionSource
@@ -179,7 +180,7 @@ private fun NewFileChip(
             IconButtonWithTextTooltip(
                 tooltipText = AIAAgentsFrontendBundle.message("aia.agents.add.file.to.vcs", change.name),
                 iconKey = AIATheme.icons.addToVcs,
-                onClick = remember(scope, change) { { scope.launch { change.addToVcs() } } },
+                onClick = remember(scope, change) { { scope.launch { commitNewFilesToVcs(listOf(change)) } } },
             )
         }
     }

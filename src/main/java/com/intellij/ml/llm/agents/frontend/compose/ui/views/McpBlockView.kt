@@ -38,7 +38,7 @@ fun McpBlockView(mcp: AgentMessageBlockViewModel.McpViewModel) {
           McpStepCard(mcp, color)
         },
         {
-          it.StyledMarkdownText(color)
+          StyledMarkdownText(it, color)
         }
       )
     }
@@ -64,21 +64,21 @@ private fun McpStepCard(
     header = {
       MarkdownTitleHeaderView(
         title = mcp.toolName,
-        approvalOptions = approvalActions,
+        approval = approvalActions,
         menuItems = menuItems,
-        status = mcp.status,
-        statusColor = contentColor,
-        headerColor = contentColor,
-        statusIcon = AIATheme.icons.mcpLogo
+        statusFlow = mcp.status,
+        iconColor = contentColor,
+        titleColor = contentColor,
+        iconKey = AIATheme.icons.mcpLogo
       )
     },
     footer = {
       ApprovalStatusBlock(
-        approvalOptions = approvalActions,
-        status = mcp.status,
-        details = {
+        approval = approvalActions,
+        statusFlow = mcp.status,
+        statusIndicatorProvider = {
           StatusIndicator(
-            status = mcp.status,
+            statusFlow = mcp.status,
             cancelAction = cancelAction
           )
         }

@@ -45,7 +45,7 @@ private fun PlanRow(item: PlanItem) {
     val startIndent = remember(level) { indentDp(level) }
 
     TextWithIcon(
-        leading = {
+        icon = {
             when (item.status) {
                 ItemStatus.PENDING -> {
                     Icon(
@@ -85,7 +85,7 @@ private fun PlanRow(item: PlanItem) {
             }
 
         },
-        content = {
+        textContent = {
             Text(
                 text = displayText,
                 color = textColor,

@@ -5,6 +5,8 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.runtime.Composable
 import com.intellij.ml.llm.agents.frontend.compose.model.StickyPlanState
 import com.intellij.ml.llm.agents.frontend.compose.ui.components.TextWithIcon
+import com.intellij.ml.llm.agents.frontend.compose.ui.standalone.theming.AIATheme
+import org.jetbrains.jewel.ui.component.Icon
 import org.jetbrains.jewel.ui.component.Text
 
 /**
@@ -33,11 +35,11 @@ private fun PlanStep(planState: StickyPlanState) {
 @Composable
 private fun PlanTitle(planState: StickyPlanState) {
     TextWithIcon(
-        text = {
+        textContent = {
             Text(text = "Execute the plan:")
         },
         icon = {
-            EmojiIcon(AgentPlugin.EmojiIconsAvailable.CHECKMARK_1F51B, AgentPlugin.Resources.DO_PLAN_EXECUTE)
+            Icon(key = AIATheme.icons.planStepIcon, contentDescription = "Plan")
         }
     )
 }
@@ -51,11 +53,11 @@ private fun CollapsedPlanStep(
     planState: StickyPlanState
 ) {
     TextWithIcon(
-        text = {
+        textContent = {
             Text(text = "Execute the plan:")
         },
         icon = {
-            EmojiIcon(AgentPlugin.EmojiIconsAvailable.INCOMPLETE_1F7E1, AgentPlugin.Resources.DO_PLAN_EXECUTE)
+            Icon(key = AIATheme.icons.planStepIcon, contentDescription = "Plan")
         }
     )
 }

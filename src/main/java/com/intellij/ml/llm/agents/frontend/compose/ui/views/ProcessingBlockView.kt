@@ -57,7 +57,7 @@ fun ProcessingBlockView(
     // A finished group with a single block is shown without the collapsible header. An empty
     // finished list renders nothing.
     if (isFinished && processingViewModels.size <= 1) {
-      processingViewModels.firstOrNull()?.let { MessageBlockView(it, isStreaming = false) }
+      processingViewModels.firstOrNull()?.let { MessageBlockView(it, animate = false) }
     }
     else {
       GroupedProcessing(processingViewModels, isFinished)
@@ -168,10 +168,10 @@ private fun ProcessingTextBody(processingViewModels: List<AgentMessageBlockViewM
       ) {
         processingViewModels.forEach { viewModel ->
           if (viewModel is AgentMessageBlockViewModel.ThinkingViewModel) {
-            ThinkingBlockView(viewModel, isStreaming = false)
+            ThinkingBlockView(viewModel, forceExpanded = false)
           }
           else {
-            MessageBlockView(viewModel, isStreaming = false)
+            MessageBlockView(viewModel, animate = false)
           }
         }
       }
@@ -202,19 +202,19 @@ private fun ProcessingTextBody(processingViewModels: List<AgentMessageBlockViewM
             }
           }
           .heightIn(max = 176.dp),
-        contentModifier = Modifier.padding(end = 16.dp),
-        verticalArrangement = Arrangement.spacedBy(8.dp),
-        onContentHeightChange = {},
-        onTopReachChange = { scrollValue = it },
-        onMaxChange = { scrollMaxValue = it },
-        showScrollbar = false,
+        contentColumnModifier = Modifier.padding(end = 16.dp),
+        contentVerticalArrangement = Arrangement.spacedBy(8.dp),
+        onViewportHeightChanged = {},
+        onScrollValueChange = { scrollValue = it },
+        onScrollMaxValueChange = { scrollMaxValue = it },
+        showScrollButton = false,
       ) {
         processingViewModels.forEach { viewModel ->
           if (viewModel is AgentMessageBlockViewModel.ThinkingViewModel) {
-            ThinkingBlockView(viewModel, isStreaming = !isFinished)
+            ThinkingBlockView(viewModel, forceExpanded = !isFinished)
           }
           else {
-            MessageBlockView(viewModel, isStreaming = false)
+            MessageBlockView(viewModel, animate = false)
           }
         }
       }

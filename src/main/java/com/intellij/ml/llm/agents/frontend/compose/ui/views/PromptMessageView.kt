@@ -36,7 +36,7 @@ fun PromptMessageView(promptViewModel: ChatMessageViewModel.PromptViewModel) {
       color = AIATheme.colors.general.promptMessageBackground,
       shape = RoundedCornerShape(AIATheme.metrics.roundCornerSize)
     ).padding(start = 16.dp, top = 8.dp, end = 10.dp, bottom = 8.dp),
-    headerContent = {
+    titleContent = {
       Row(
         modifier = Modifier.fillMaxWidth(),
         horizontalArrangement = Arrangement.SpaceBetween,
@@ -72,7 +72,7 @@ private fun getActionButtons(
   return listOf(
     ActionButton(isVisible = hasResponse) {
       // Once reverted, rollback stays shown but is disabled.
-      RollbackActionButton(promptViewModel.rollbackAction, isEnabled = !isReverted)
+      RollbackActionButton(promptViewModel.rollbackAction, enabled = !isReverted)
     }
   )
 }

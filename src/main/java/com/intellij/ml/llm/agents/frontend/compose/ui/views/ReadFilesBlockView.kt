@@ -48,35 +48,35 @@ fun ReadFilesBlockView(readFilesVm: AgentMessageBlockViewModel.ReadFilesViewMode
     // back to the inactive view.
     if (approvalActions != null) {
       ApprovableStepCard(
-        stepStatus = readFilesVm.status,
-        renderView = {
+        statusFlow = readFilesVm.status,
+        titleComponent = {
           StepHeaderLayout(
-            icon = {},
-            header = {
+            icon = { Icon(key = AllIconsKeys.General.Show, contentDescription = null) },
+            titleContent = {
               ReadFilesBlockContent(readFilesVm, Color.Unspecified)
             },
-            menuActions = {
+            actionPanel = {
               HeaderActionsBlock(menuActions)
             },
-            warningInformation = {
+            warningPanel = {
               DefaultHeaderWarningBlock(approvalActions, readFilesVm.status)
             },
           )
         },
-        requestApprovalActions = approvalActions,
+        approval = approvalActions,
       )
     }
     else {
       val contentColor = AIATheme.colors.general.inactiveForeground
       InactiveEventView(
-        stepStatus = readFilesVm.status,
-        header = {
+        statusFlow = readFilesVm.status,
+        titleComponent = {
           ReadFilesBlockContent(readFilesVm, AIATheme.colors.general.inactiveForeground)
         },
-        suffix = {
+        stepStatusIcon = {
           StatusIcon(status, AIATheme.colors.general.inactiveForeground)
         },
-        inactiveColor = contentColor,
+        foregroundColor = contentColor,
       )
     }
   }
@@ -134,7 +134,7 @@ private fun Files(files: List<FileViewModel>) {
         ) {
           // Keyed on the relative path, so the file name is extracted again only when that path
           // changes, not on every recomposition.
-          val fileName = remember(f.file.relativePath) { f.file.relativePath.extractFileName() }
+          val fileName = remember(f.file.relativePath) { extractFileName(f.file.relativePath) }
           Text(
             text = fileName,
             modifier = Modifier.align(Alignment.Center),

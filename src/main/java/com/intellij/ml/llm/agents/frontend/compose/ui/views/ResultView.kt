@@ -4,6 +4,7 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.text.selection.DisableSelection
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
@@ -24,11 +25,13 @@ import com.intellij.ml.llm.agents.frontend.compose.ui.components.rollbackConfirm
 import com.intellij.ml.llm.agents.frontend.compose.ui.components.utils.markdownUrlClickHandler
 import com.intellij.ml.llm.agents.frontend.compose.ui.sandbox.CollapsiblePanel
 import com.intellij.ml.llm.agents.frontend.compose.ui.standalone.components.FullFeaturedMarkdown
+import com.intellij.ml.llm.agents.frontend.compose.ui.standalone.theming.AIATheme
 import com.intellij.ml.llm.agents.frontend.compose.ui.theming.ProvideAIAssistantMarkdownStyling
 import com.intellij.ml.llm.agents.frontend.compose.ui.viewModels.AgentMessageBlockViewModel
 import com.intellij.ml.llm.agents.frontend.compose.ui.viewModels.FileChangeViewModel
 import com.intellij.ml.llm.agents.frontend.messages.AIAAgentsFrontendBundle
 
+import org.jetbrains.jewel.ui.component.Icon
 import org.jetbrains.jewel.ui.component.MenuScope
 import org.jetbrains.jewel.ui.component.Text
 
@@ -86,11 +89,11 @@ private fun ResultView(
                        ReportTitle(title, onEvent)
                      },
                      {
-                       ProvideAIAssistantMarkdownStyling(enableCodeBlocksBackground = true) {
-                         FullFeaturedMarkdown(content, linkDefinitionClickHandler = markdownUrlClickHandler)
+                       ProvideAIAssistantMarkdownStyling {
+                         FullFeaturedMarkdown(content, onUrlClick = markdownUrlClickHandler)
                        }
                      },
-                     initiallyCollapsed = false)
+                     isExpanded = true)
   }
   else {
     // With file changes, the header shows only the done or reverted state, and the full text is
@@ -101,12 +104,12 @@ private fun ResultView(
                          // The diff gets the reverted flag too, so it stays in step with the
                          // header.
                          DiffView(changes, isReverted = isReverted)
-                         ProvideAIAssistantMarkdownStyling(enableCodeBlocksBackground = true) {
-                           FullFeaturedMarkdown(text, linkDefinitionClickHandler = markdownUrlClickHandler)
+                         ProvideAIAssistantMarkdownStyling {
+                           FullFeaturedMarkdown(text, onUrlClick = markdownUrlClickHandler)
                          }
                        }
                      },
-                     initiallyCollapsed = false)
+                     isExpanded = true)
   }
 }
 
@@ -117,8 +120,8 @@ private fun DoneTitle(
 ) {
   // Keeps the header texts and the rollback link out of any surrounding text selection.
   DisableSelection {
-    StepHeaderLayout(stepIcon = { doneIcon() },
-                     mainHeader = {
+    StepHeaderLayout(icon = { doneIcon() },
+                     titleContent = {
                        val title = if (isReverted) {
                          AIAAgentsFrontendBundle.message("aia.agents.result.done.reverted.text")
                        }
@@ -128,7 +131,7 @@ private fun DoneTitle(
                        HeaderTitleText(title)
                      },
                      // The rollback link is offered only while the changes are not reverted
-                     postHeader = rollbackAction?.takeUnless { isReverted }?.let { rollbackAction ->
+                     actionPanel = rollbackAction?.takeUnless { isReverted }?.let { rollbackAction ->
                        {
                          Box(contentAlignment = Alignment.CenterEnd) {
                            // Keyed on the rollback action so the popup content is rebuilt only
@@ -137,7 +140,7 @@ private fun DoneTitle(
                              {
                                // Rollback runs only from this confirmation popup, never straight
                                // from the link click.
-                               it: MenuScope -> rollbackConfirmationPopup(it, rollbackAction,
+                               it: MenuScope -> it.rollbackConfirmationPopup(rollbackAction,
                                                                                     AIAAgentsFrontendBundle.message(
                                                                                       "aia.agents.rollback.confirmation.done.block.title.text"),
                                                                                     AIAAgentsFrontendBundle.message(
@@ -154,9 +157,9 @@ private fun DoneTitle(
 
 @Composable
 private fun ReportTitle(title: String, openInEditor: (() -> Unit)? = null) {
-  StepHeaderLayout(stepIcon = { doneIcon() },
-                   mainHeader = { HeaderTitleText(title) },
-                   postHeader = {
+  StepHeaderLayout(icon = { doneIcon() },
+                   titleContent = { HeaderTitleText(title) },
+                   actionPanel = {
                      // Without an action there is no link to show
                      openInEditor?.let {
                        LinkAction(AIAAgentsFrontendBundle.message("aia.agents.result.open.link.text"),
@@ -164,4 +167,17 @@ private fun ReportTitle(title: String, openInEditor: (() -> Unit)? = null) {
                                   modifier = Modifier.testTag("OpenInEditorLink"))
                      }
                    })
+}
+
+@Composable
+private fun doneIcon() {
+  Icon(key = AIATheme.icons.doneState, contentDescription = null, modifier = Modifier.size(16.dp))
+}
+
+/**
+ * The close icon in the status colour, for a result the user cancelled.
+ */
+@Composable
+private fun thinCircleIcon() {
+  Icon(key = AIATheme.icons.closeIcon, contentDescription = null, tint = AIATheme.colors.steps.statusIndicatorColor)
 }

@@ -38,13 +38,13 @@ internal fun ChatMessageView(
     // One selection container spans the whole message, so text can be selected across blocks.
     SelectionContainer {
         when (chatMessageViewModel) {
-            is ChatMessageViewModel.PromptViewModel -> PromptMessageView(chatMessageViewModel = chatMessageViewModel)
+            is ChatMessageViewModel.PromptViewModel -> PromptMessageView(promptViewModel = chatMessageViewModel)
             is ChatMessageViewModel.AgentMessageViewModel -> AgentMessageView(
                 chatMessageViewModel = chatMessageViewModel,
                 agentStatusStateFlow = agentStatusStateFlow,
                 animate = animate
             )
-            is ChatMessageViewModel.FailureMessageViewModel -> FailureMessageView(chatMessageViewModel = chatMessageViewModel)
+            is ChatMessageViewModel.FailureMessageViewModel -> FailureMessageView(failureViewModel = chatMessageViewModel)
         }
     }
 }
@@ -66,7 +66,7 @@ internal fun AgentMessageView(
 
     ProvideProgressIndicator(agent?.id) {
         ChatMessageCard(
-            header = {
+            icon = {
                 if (agentIcon != null) {
                     // A resolved agent icon is used here. Agents without an icon id get the
                     // default icon below.
@@ -76,7 +76,7 @@ internal fun AgentMessageView(
                     Icon(AIATheme.icons.aiAssistantColored, agentName)
                 }
             },
-            headerRightSide = {
+            titleContent = {
                 Text(
                     text = agentName,
                     fontWeight = FontWeight.Bold,
@@ -101,7 +101,7 @@ internal fun AgentMessageView(
                     }
                 }
             },
-            content = {
+            bodyContent = {
                 if (blocks.value.isNotEmpty()) {
                     Column(
                         verticalArrangement = Arrangement.spacedBy(AIATheme.metrics.spacingBetweenBlocks),
@@ -121,7 +121,7 @@ internal fun AgentMessageView(
                                     // is finished, while index 2 is not. derivedStateOf
                                     // re-evaluates this whenever blocks.value changes.
                                     val isFinished = remember(blocks) { derivedStateOf { blocks.value.lastIndex > index } }
-                                    ProcessingBlockView(blocks = blockViewModels, isFinished = isFinished.value)
+                                    ProcessingBlockView(processingViewModels = blockViewModels, isFinished = isFinished.value)
                                 } else {
                                     blockViewModels.forEach { blockViewModel ->
                                         MessageBlockView(blockViewModel = blockViewModel, animate = animate)

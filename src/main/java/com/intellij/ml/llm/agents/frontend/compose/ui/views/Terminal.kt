@@ -178,13 +178,13 @@ private fun TerminalTitleView(
       // the icon slot receives null.
       Icon(icon!!, null, tint = color)
     }).takeIf { icon != null },
-    title = (@Composable {
+    titleContent = (@Composable {
       HeaderTitleText(AIAAgentsFrontendBundle.message("aia.agents.terminal.title.text"), color = color)
     }),
-    entities = (@Composable {
+    actionPanel = (@Composable {
       TerminalHeaderRightPanel(command, status, openTerminalAction, menuActions)
     }),
-    content = (@Composable {
+    warningPanel = (@Composable {
       DefaultHeaderWarningBlock(approvalOptions, status)
     }),
   )
@@ -213,5 +213,5 @@ private fun TerminalHeaderRightPanel(
       }))
     }
   }
-  HeaderActionsBlock(menuItems = menuActions, actionsIcons = actions)
+  HeaderActionsBlock(menuItems = menuActions, actions = actions)
 }

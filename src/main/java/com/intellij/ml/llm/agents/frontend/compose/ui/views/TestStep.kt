@@ -48,12 +48,12 @@ fun TestBlockView(test: AgentMessageBlockViewModel.TestViewModel) {
 @Composable
 fun TestBlockView(
     name: String,
-    resultFlow: StateFlow<TestResult>,
+    resultFlow: StateFlow<TestResult?>,
     statusFlow: StateFlow<StepStatus>,
-    detailsFlow: StateFlow<String>,
+    detailsFlow: StateFlow<String?>,
     approval: InputRequestOptions?,
     cancelAction: ActionWithIcon?,
-    menuItems: Collection<MenuAction>? = emptyList(),
+    menuItems: Collection<MenuAction> = emptyList(),
     resultExFlow: StateFlow<TestResultEx?>,
     iconKey: IconKey? = AIATheme.icons.testIcon
 ) {
@@ -67,16 +67,16 @@ fun TestBlockView(
                 title = AIAAgentsFrontendBundle.message("aia.agents.test.title.text"),
                 approval = approval,
                 menuItems = menuItems,
-                stepStatus = statusFlow,
-                color = rejectedColor,
-                iconTint = rejectedColor,
+                statusFlow = statusFlow,
+                titleColor = rejectedColor,
+                iconColor = rejectedColor,
                 iconKey = iconKey
             )
         },
-        cardBody = {
+        body = {
             Column(verticalArrangement = Arrangement.spacedBy(stepPanelGap())) {
                 StyledMarkdownText(name, rejectedColor)
-                details.value?.takeIf { it.isNotEmpty() }?.let { StyledMarkdownText(text = it, color = rejectedColor) }
+                details.value?.takeIf { it.isNotEmpty() }?.let { StyledMarkdownText(text = it, primaryColor = rejectedColor) }
             }
         },
         footer = {
@@ -112,7 +112,7 @@ private fun TestStatusIndicator(
         if (description != null) {
             TextWithIconCenter(
                 icon = { Icon(key = AIATheme.icons.testFailedIcon, contentDescription = description) },
-                content = {
+                textContent = {
                     FooterStyledText(
                         text = description,
                         color = color
@@ -121,16 +121,16 @@ private fun TestStatusIndicator(
             )
         } else {
             StatusIndicator(
-                statusName = testStepStatusName(status.value, result.value),
-                statusIcon = { testStepStatusIcon(status.value, result.value, color) },
+                text = testStepStatusName(status.value, result.value),
+                icon = { testStepStatusIcon(status.value, result.value, color) },
                 color = color,
                 cancelAction = if (status.value == StepStatus.IN_PROGRESS) cancelAction else null,
             )
         }
     } else {
         StatusIndicator(
-            statusName = testStepStatusName(status.value, result.value),
-            statusIcon = { testStepStatusIcon(status.value, result.value, color) },
+            text = testStepStatusName(status.value, result.value),
+            icon = { testStepStatusIcon(status.value, result.value, color) },
             color = color,
             cancelAction = if (status.value == StepStatus.IN_PROGRESS) cancelAction else null,
         )

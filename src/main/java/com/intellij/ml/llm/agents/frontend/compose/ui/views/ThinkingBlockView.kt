@@ -83,7 +83,7 @@ internal fun ThinkingBlockView(viewModel: AgentMessageBlockViewModel.ThinkingVie
       }
     }
     if (isExpanded && parts.body.isNotBlank()) {
-      StyledMarkdownText(parts.body, color = color)
+      StyledMarkdownText(parts.body, primaryColor = color)
     }
   }
 }

@@ -66,10 +66,10 @@ fun ToolBlockView(toolBlock: AgentMessageBlockViewModel.ToolViewModel) {
                     )
                 }
             },
-            text = {
+            textContent = {
                 StyledMarkdownText(
                     text = text.value,
-                    color = color,
+                    primaryColor = color,
                 )
             }
         )
@@ -82,23 +82,23 @@ fun ToolBlockView(toolBlock: AgentMessageBlockViewModel.ToolViewModel) {
                     menuItems.value,
                     toolBlock.status,
                     iconColor = color,
-                    textColor = color,
-                    icon = toolIcon,
+                    titleColor = color,
+                    iconKey = toolIcon,
                 )
             },
-            details = details.value?.let {
+            body = details.value?.let {
                 {
                     StyledMarkdownText(
                         text = it,
-                        color = color,
-                        backgroundColor = color,
+                        primaryColor = color,
+                        secondaryColor = color,
                     )
                 }
             },
-            approvalStatusBlock = {
+            footer = {
                 ApprovalStatusBlock(
-                    approvalActions = approvalActions.value,
-                    status = toolBlock.status,
+                    approval = approvalActions.value,
+                    statusFlow = toolBlock.status,
                 ) {
                     StatusIndicator(toolBlock.status, cancelAction = cancelAction.value)
                 }

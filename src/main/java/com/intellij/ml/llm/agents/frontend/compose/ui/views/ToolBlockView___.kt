@@ -97,12 +97,12 @@ internal fun ToolBlockView____(toolBlock: AgentMessageBlockViewModel.ToolViewMod
 
 @Composable
 fun ApprovableStepCard(
-  statusFlow: StateFlow<StepStatus?>,
+  statusFlow: StateFlow<StepStatus>,
   titleTextFlow: StateFlow<String?>,
   contentTextFlow: StateFlow<String?>,
   approval: InputRequestOptions? = null,
   cancelAction: ActionWithIcon? = null,
-  menuItems: Collection<MenuAction>? = emptyList(),
+  menuItems: Collection<MenuAction> = emptyList(),
   foregroundColor: Color = Color.Unspecified,
   iconKey: IconKey? = null,
   stepStatusIcon: @Composable (() -> Unit)? = null,
@@ -112,7 +112,7 @@ fun ApprovableStepCard(
   val contentText = contentTextFlow.collectAsState().value
 
   // The same foregroundColor is passed for both colour arguments of the header.
-  val titleComponent: @Composable () -> Unit = { TextTitleHeaderView(titleText, approval, menuItems, statusFlow, foregroundColor, foregroundColor, iconKey) }
+  val titleComponent: @Composable () -> Unit = { TextTitleHeaderView(titleText.orEmpty(), approval, menuItems, statusFlow, foregroundColor, foregroundColor, iconKey) }
   // When details are null, no content slot is built, so the card shows only its title.
   val contentComponent: (@Composable (() -> Unit))? = contentText?.let{ { StyledMarkdownText(it, Color.Unspecified) } }
   ApprovableStepCard(
@@ -128,7 +128,7 @@ fun ApprovableStepCard(
 
 @Composable
 fun ApprovableStepCard(
-  statusFlow: StateFlow<StepStatus?>,
+  statusFlow: StateFlow<StepStatus>,
   titleComponent: (@Composable () -> Unit)? = null,
   contentComponent: (@Composable () -> Unit)? = null,
   approval: InputRequestOptions? = null,
@@ -141,10 +141,10 @@ fun ApprovableStepCard(
       // A caller-supplied stepStatusIcon replaces the default StatusIndicator; the cancel action
       // is only reachable through that default indicator.
       StepCard(
-        titleComponent = titleComponent,
-        contentComponent = contentComponent,
-        iconComponent = {
-          ApprovalStatusBlock(approval, status = statusFlow, stepStatusIcon = {
+        header = titleComponent,
+        body = contentComponent,
+        footer = {
+          ApprovalStatusBlock(approval, statusFlow = statusFlow, statusIndicatorProvider = {
             if (stepStatusIcon != null) stepStatusIcon()
             else
               StatusIndicator(
@@ -223,7 +223,7 @@ fun InactiveEventView(
     if (stepStatusIcon != null) stepStatusIcon()
     else StatusIcon(status, AIATheme.colors.general.inactiveForeground, completedIcon)
     Column(verticalArrangement = spacedBy(8.dp)) {
-      ProvideAIAssistantMarkdownStyling(foregroundColor = foregroundColor) {
+      ProvideAIAssistantMarkdownStyling(blockTextColor = foregroundColor) {
         // FlowRow lets the cancel link wrap below a long title instead of squeezing it.
         FlowRow(horizontalArrangement = spacedBy(4.dp), verticalArrangement = spacedBy(4.dp)) {
           titleComponent?.invoke()

@@ -40,7 +40,7 @@ fun AIATreeDotsDropdown(
     outline: Outline = Outline.None,
     interactionSource: MutableInteractionSource = remember { MutableInteractionSource() },
     menuContent: MenuScope.() -> Unit,
-    content: @Composable BoxScope.() -> Unit = {},
+    content: @Composable BoxScope.() -> Unit = AIADropdownBoxContent,
 ) {
     // Both locals are provided by the same provider and read inside its lambda, so the style read
     // below always resolves here. The focus-outline override reaches only this dropdown and its
@@ -161,3 +161,8 @@ fun AIADropdownStyle(): DropdownStyle {
 val LocalAIADropdownStyle: ProvidableCompositionLocal<DropdownStyle> = staticCompositionLocalOf<DropdownStyle> {
     error("No UndecoratedDropdownStyle provided. Have you forgotten the theme?")
 }
+
+/**
+ * A shared no-op content, so every use passes this one lambda instance.
+ */
+internal val AIADropdownBoxContent: @Composable BoxScope.() -> Unit = { }

@@ -53,17 +53,18 @@ fun DisplayCommandWithActions(
         modifier = Modifier
           .align(Alignment.TopEnd)
           .background(AIATheme.colors.promptArea.background, shape = RoundedCornerShape(AIATheme.metrics.roundCornerSize))
-          .size(20.dp)
-      ) {
-        // No action is ever shown as selected
-        items(
-          actionNames.size,
-          { false },
-          onActionPerformed
-        ) { index ->
-          Text(actionNames[index])
+          .size(20.dp),
+        menuContent = {
+          // No action is ever shown as selected
+          items(
+            actionNames.size,
+            { false },
+            onActionPerformed
+          ) { index ->
+            Text(actionNames[index])
+          }
         }
-      }
+      )
     }
   }
 }

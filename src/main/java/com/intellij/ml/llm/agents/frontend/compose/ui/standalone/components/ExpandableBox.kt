@@ -19,6 +19,7 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import org.jetbrains.jewel.ui.component.OutlinedButton
 import org.jetbrains.jewel.ui.component.Text
+import org.jetbrains.jewel.ui.component.Link
 
 @Composable
 internal fun ExpandableBox(
@@ -82,3 +83,10 @@ internal fun ExpandableAction(): @Composable (showExpandToggle: Boolean, isExpan
         }
     }
 }
+
+internal val ExpandableBoxToggleContent: @Composable (Boolean, Boolean, () -> Unit) -> Unit =
+  { showExpandToggle, isExpanded, onToggleExpand ->
+    if (showExpandToggle || isExpanded) {
+      Link(if (isExpanded) "Collapse" else "Expand", onToggleExpand)
+    }
+  }

@@ -51,7 +51,7 @@ import org.jetbrains.skia.Paint
 
 @Composable
 internal fun QuestionBlockView(viewModel: AgentMessageBlockViewModel.QuestionViewModel) {
-  val isActive = viewModel.isActive().collectAsState()
+  val isActive = viewModel.isActive.collectAsState()
   val letAgentDecide: State<(() -> Unit)?> = viewModel.letAgentDecide().collectAsState()
 
   val shape = RoundedCornerShape(AIATheme.metrics.roundCornerSize)
@@ -89,7 +89,7 @@ internal fun QuestionBlockView(viewModel: AgentMessageBlockViewModel.QuestionVie
     // An inactive question drops the shadow, gradient and button, and shows only its title and
     // question.
     StepCard(
-      stepBody = {
+      body = {
         QuestionContent(viewModel.title, viewModel.question, false)
       }
     )
@@ -183,11 +183,6 @@ private fun Modifier.questionBlockShadow(radius: Dp, colors: QuestionBlockColors
     ShadowLayer(colors.shadowOuter2, blurRadius = 6.dp),
   ),
   insetShadow = ShadowLayer(colors.shadowInset, blurRadius = 8.dp)
-)
-
-private data class ShadowLayer(
-  val color: Color,
-  val blurRadius: Dp
 )
 
 /**

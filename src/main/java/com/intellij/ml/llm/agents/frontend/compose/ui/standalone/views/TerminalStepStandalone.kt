@@ -52,7 +52,7 @@ public fun TerminalStep(
         )
       }
     },
-    header = {
+    titleContent = {
       Row(
         horizontalArrangement = Arrangement.spacedBy(4.dp),
         verticalAlignment = Alignment.CenterVertically,
@@ -85,22 +85,22 @@ public fun TerminalStep(
         }
       }
     },
-    content = {
+    bodyContent = {
       Column {
         // A blank command skips both the command block and its 8 dp gap, so the description starts
         // at the top.
         if (command.isNotBlank()) {
           DisplayCommandWithActions(
             command = command,
-            onActionClick = onActionClick,
-            actionNames = actionNames,
+            onActionPerformed = onActionClick ?: {},
+            actionNames = actionNames ?: emptyList(),
           )
           Spacer(modifier = Modifier.height(8.dp))
         }
         TextContainer(description)
       }
     },
-    footer = {
+    footerContent = {
       if (onApproveActionClick != null) {
         // Each footer button is shown only when its handler is non-null.
         RunCommandButton(onClick = onApproveActionClick)

@@ -33,13 +33,13 @@ fun TestStep(
     // Footer buttons appear only for non-null callbacks. With the default nulls, the card has
     // neither a Run nor a Skip button.
     ChatMessageCard(
-        topBarLeading = {
+        icon = {
             Icon(
                 key = if (isWaitingForApproval) AIATheme.icons.pauseState else AIATheme.icons.show,
                 contentDescription = if (isWaitingForApproval) "Waiting for approval" else "Tests",
             )
         },
-        topBarMainContent = {
+        titleContent = {
             Row(
                 horizontalArrangement = Arrangement.spacedBy(4.dp),
                 verticalAlignment = Alignment.CenterVertically,
@@ -63,11 +63,11 @@ fun TestStep(
                 }
             }
         },
-        content = {
-            DisplayCommandWithActions(command, actionNames = actionNames, onActionClick = onActionClick)
+        bodyContent = {
+            DisplayCommandWithActions(command, actionNames = actionNames ?: emptyList(), onActionPerformed = onActionClick ?: {})
             TextContainer(text = description)
         },
-        footer = {
+        footerContent = {
             onApproveActionClick?.let { RunCommandButton(onClick = onApproveActionClick) }
             onSkipActionClick?.let { SkipButton(onClick = onSkipActionClick) }
         },
