@@ -71,7 +71,8 @@ class AgentBackend : TaskLauncherApi, AIAssistantAgentsApi, AIAssistantChatSessi
       fontScaling.value = content.fontScaling
     }
 
-    private fun session(id: ChatSessionId) = sessions[id] ?: error("No session ${id.id} loaded")
+    /** A session never loaded is an empty one. */
+    private fun session(id: ChatSessionId) = sessions.getOrPut(id) { Session(SessionFile(emptyList(), emptyList())) }
 
     private fun log(line: String) = println("[backend] $line")
 
