@@ -28,9 +28,9 @@ import androidx.compose.ui.layout.onGloballyPositioned
 import androidx.compose.ui.layout.positionInRoot
 import androidx.compose.ui.unit.dp
 import com.intellij.ml.llm.agents.frontend.compose.ui.components.collapsiblePanel.ViewportBounds
-import com.intellij.ml.llm.agents.frontend.compose.ui.components.collapsiblePanel.localVerticalScrollState
-import com.intellij.ml.llm.agents.frontend.compose.ui.components.collapsiblePanel.localViewportBounds
-import com.intellij.ml.llm.agents.frontend.compose.ui.components.collapsiblePanel.localViewportCoordinates
+import com.intellij.ml.llm.agents.frontend.compose.ui.components.collapsiblePanel.LocalVerticalScrollState
+import com.intellij.ml.llm.agents.frontend.compose.ui.components.collapsiblePanel.LocalViewportBounds
+import com.intellij.ml.llm.agents.frontend.compose.ui.components.collapsiblePanel.LocalViewportCoordinates
 import org.jetbrains.jewel.ui.component.Text
 import org.jetbrains.jewel.ui.component.VerticallyScrollableContainer
 
@@ -176,7 +176,7 @@ Use it to check spacing and scroll behavior after the collapsible area.
         // Track the coordinates and root bounds of the right preview viewport
         var viewportCoordinates by remember { mutableStateOf<LayoutCoordinates?>(null) }
         // This stays all zeros until the first onGloballyPositioned callback. Readers of
-        // localViewportBounds see that value during the first composition.
+        // LocalViewportBounds see that value during the first composition.
         var stickyViewportBounds by remember { mutableStateOf(ViewportBounds(0f, 0f, 0f, 0f)) }
 
         Column(
@@ -215,9 +215,9 @@ Use it to check spacing and scroll behavior after the collapsible area.
                 // The locals are provided inside the scroll container, so every CollapsiblePanel
                 // below, including the nested one, reads this viewport and this scroll state.
                 CompositionLocalProvider(
-                    localViewportBounds provides stickyViewportBounds,
-                    localViewportCoordinates provides viewportCoordinates,
-                    localVerticalScrollState provides rightScroll
+                    LocalViewportBounds provides stickyViewportBounds,
+                    LocalViewportCoordinates provides viewportCoordinates,
+                    LocalVerticalScrollState provides rightScroll
                 ) {
                     Column(
                         modifier = Modifier.fillMaxWidth().padding(0.dp),

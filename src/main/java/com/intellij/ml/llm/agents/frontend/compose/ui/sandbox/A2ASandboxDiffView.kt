@@ -107,18 +107,18 @@ fun A2ASandboxDiffView() {
         // ifBlank turns an empty or whitespace-only path into null rather than passing the blank
         // string through.
         val change1 = FileChange(
-            before = before1,
-            after = after1,
-            beforePath = changedBeforePath.ifBlank { null },
-            path = changedAfterPath.ifBlank { null }
+            beforeContent = before1,
+            afterContent = after1,
+            beforeRelativePath = changedBeforePath.ifBlank { null },
+            afterRelativePath = changedAfterPath.ifBlank { null }
         )
         val before2 = if (changed2BeforeKindIndex == 0) TextFileContent(changed2BeforeText) else BinaryFileContent("")
         val after2 = if (changed2AfterKindIndex == 0) TextFileContent(changed2AfterText) else BinaryFileContent("")
         val change2 = FileChange(
-            before = before2,
-            after = after2,
-            beforePath = changed2BeforePath.ifBlank { null },
-            path = changed2AfterPath.ifBlank { null }
+            beforeContent = before2,
+            afterContent = after2,
+            beforeRelativePath = changed2BeforePath.ifBlank { null },
+            afterRelativePath = changed2AfterPath.ifBlank { null }
         )
         listOf(
             FileChangeViewModel(cs, sessionId, change1),
@@ -139,30 +139,30 @@ fun A2ASandboxDiffView() {
         val f1 = run {
             val after1 = if (newFileKindIndex == 0) TextFileContent(newFileText) else BinaryFileContent("")
             val change = FileChange(
-                before = null,
-                after = after1,
-                beforePath = null,
-                path = newFilePath.ifBlank { null }
+                beforeContent = null,
+                afterContent = after1,
+                beforeRelativePath = null,
+                afterRelativePath = newFilePath.ifBlank { null }
             )
             FileChangeViewModel(cs, sessionId, change)
         }
         val f2 = run {
             val after2 = if (newFile2KindIndex == 0) TextFileContent(newFile2Text) else BinaryFileContent("")
             val change = FileChange(
-                before = null,
-                after = after2,
-                beforePath = null,
-                path = newFile2Path.ifBlank { null }
+                beforeContent = null,
+                afterContent = after2,
+                beforeRelativePath = null,
+                afterRelativePath = newFile2Path.ifBlank { null }
             )
             FileChangeViewModel(cs, sessionId, change)
         }
         val f3 = run {
             val after3 = if (newFile3KindIndex == 0) TextFileContent(newFile3Text) else BinaryFileContent("")
             val change = FileChange(
-                before = null,
-                after = after3,
-                beforePath = null,
-                path = newFile3Path.ifBlank { null }
+                beforeContent = null,
+                afterContent = after3,
+                beforeRelativePath = null,
+                afterRelativePath = newFile3Path.ifBlank { null }
             )
             FileChangeViewModel(cs, sessionId, change)
         }
@@ -440,8 +440,8 @@ fun A2ASandboxDiffView() {
                     DiffView(
                         changedFiles = changedFiles,
                         newFiles = newFilesPairs,
-                        isRollbackActivated = isDiffEditable,
-                        contentModifier = stepCardStyleWithPadding(Modifier),
+                        isDiffEditable = isDiffEditable,
+                        modifier = Modifier.stepCardStyleWithPadding(),
                     )
                 }
             }

@@ -77,7 +77,7 @@ fun A2ASandboxResultView() {
         org.jetbrains.jewel.ui.component.Text("Diff list sandbox controls")
 
         // Show rollback link toggle
-        CheckboxRow(label = "Show rollback link", checked = showRollbackLink.value,
+        CheckboxRow(text = "Show rollback link", checked = showRollbackLink.value,
                     onCheckedChange = { showRollbackLink.value = it })
 
         // Changed files controls
@@ -128,7 +128,7 @@ fun A2ASandboxResultView() {
         // Keying on the toggle and both list sizes discards and recreates DiffView whenever any of
         // them changes, so it never keeps state from a previous list.
         key(showRollbackLink.value, changedFiles.value.size, newFiles.value.size) {
-          DiffView(changedFiles.value + newFiles.value.map { it.first }, hideDone = false,
+          DiffView(changedFiles.value + newFiles.value.map { it.first },
                    modifier = Modifier.stepCardStyleWithPadding())
         }
       }
@@ -181,7 +181,7 @@ private fun genChanged(
   val path = "src/ChangedFile_$idx.kt"
   val newPath = "src/ChangedFile_${idx}_Renamed.kt"
   val change =
-    FileChange(before = TextFileContent(before), after = TextFileContent(after), path = path, newPath = newPath)
+    FileChange(beforeContent = TextFileContent(before), afterContent = TextFileContent(after), beforeRelativePath = path, afterRelativePath = newPath)
   return FileChangeViewModel(cs, sessionId, change)
 }
 
@@ -198,7 +198,7 @@ private fun genNew(
   }
   val path = "src/NewFile_$idx.kt"
   // A null before and a null path with only newPath set describe a file that did not exist before.
-  val change = FileChange(before = null, after = TextFileContent(content), path = null, newPath = path)
+  val change = FileChange(beforeContent = null, afterContent = TextFileContent(content), beforeRelativePath = null, afterRelativePath = path)
   val vm = FileChangeViewModel(cs, sessionId, change)
   // Only the view model from this pair reaches DiffView. The flag is always false here.
   return vm to false

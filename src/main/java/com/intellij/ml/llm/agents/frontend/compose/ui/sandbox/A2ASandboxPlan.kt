@@ -34,9 +34,11 @@ import com.intellij.ml.llm.aui.events.api.PlanItem
 import org.jetbrains.jewel.ui.Orientation
 import org.jetbrains.jewel.ui.component.Divider
 import org.jetbrains.jewel.ui.component.HorizontalSplitLayout
+import org.jetbrains.jewel.ui.component.Icon
 import org.jetbrains.jewel.ui.component.IconButton
 import org.jetbrains.jewel.ui.component.Text
 import org.jetbrains.jewel.ui.component.VerticallyScrollableContainer
+import org.jetbrains.jewel.ui.icons.AllIconsKeys
 
 /**
  * Left pane edits a plan's name, description and items. Right pane renders the same items as a
@@ -94,13 +96,13 @@ fun A2ASandboxPlan() {
                 // Plan header
                 SandboxLabeledTextArea(
                     "Plan name", planName,
-                    onTextChange = { planName = it },
+                    onValueChange = { planName = it },
                     modifier = Modifier.fillMaxWidth()
                 )
                 SandboxLabeledTextArea(
                     "Plan description", planDescription,
                     lineLimits = TextFieldLineLimits.MultiLine(minHeightInLines = 2),
-                    onTextChange = { planDescription = it },
+                    onValueChange = { planDescription = it },
                     modifier = Modifier.fillMaxWidth()
                 )
 
@@ -159,11 +161,10 @@ fun A2ASandboxPlan() {
                 modifier = Modifier.padding(10.dp),
                 verticalArrangement = Arrangement.spacedBy(12.dp)
             ) {
-                // The collapsed flag only chooses which CollapseState is passed as the initial
-                // state.
+                // The collapsed flag chooses which CollapseState is passed.
                 PlanStep(
                     planVmStep,
-                    initialState = if (collapsed) CollapseState.Collapsed else CollapseState.Expanded
+                    collapseState = if (collapsed) CollapseState.Collapsed else CollapseState.Expanded
                 )
 
                 // Takes the leftover height, so the sample chat text and the sticky plan sit below
@@ -224,9 +225,9 @@ private fun PlanItemEditor(
 
         SandboxLabeledTextArea(
             label = "Description",
-            text = item.description,
+            value = item.description,
             lineLimits = TextFieldLineLimits.MultiLine(minHeightInLines = 2),
-            onTextChange = { onChange(item.copy(description = it)) },
+            onValueChange = { onChange(item.copy(description = it)) },
             modifier = Modifier.sizeIn(maxHeight = 200.dp).fillMaxWidth()
         )
 
@@ -234,9 +235,20 @@ private fun PlanItemEditor(
         LabeledSandboxDropdown(
             label = "Status",
             items = ItemStatus.entries,
-            selectedValue = item.status,
+            selectedItem = item.status,
             onValueChange = { onChange(item.copy(status = it)) },
             modifier = Modifier.fillMaxWidth()
         )
     }
+}
+
+/**
+ * The icon shows the action available: right when collapsed, down when expanded.
+ */
+@Composable
+private fun CollapseIcon(collapsed: Boolean) {
+    Icon(
+        key = if (collapsed) AllIconsKeys.General.ChevronRight else AllIconsKeys.General.ChevronDown,
+        contentDescription = if (collapsed) "Expand" else "Collapse",
+    )
 }

@@ -60,28 +60,28 @@ private fun sandboxTabs(project: Project): List<A2ASandboxTab> = listOf(
       }
     },
   A2ASandboxTab("Agent Event Block") {
-    AgentEventBlockSandboxView()
+    A2ASandboxEventBlockViewWithPreview()
   },
   A2ASandboxTab("Plan") {
-    AgentEventBlockSandboxViewPlan()
+    A2ASandboxPlan()
   },
   A2ASandboxTab("Collapse Debug") {
-    CollapseDebugSandbox()
+    A2ACollapseSandbox()
   },
   A2ASandboxTab("Action Buttons") {
-    ActionButtonsSandbox()
+    A2ASandboxActionButtons()
   },
   A2ASandboxTab("Attachments") {
-    ChatContextItemsSandbox()
+    A2ASandboxAttachments()
   },
   A2ASandboxTab("DiffView") {
-    AgentEventBlockSandboxViewEditFileToolCallDiff(project = it)
+    A2ASandboxDiffView()
   },
   A2ASandboxTab("DiffView (List)") {
-    AgentEventBlockSandboxViewEditFileToolCallDiffList()
+    A2ASandboxResultView()
   },
   A2ASandboxTab("ThinkingBlock") {
-    AgentEventBlockSandboxViewThinkingToolCall()
+    ThinkingBlockSandboxView()
   }
 )
 

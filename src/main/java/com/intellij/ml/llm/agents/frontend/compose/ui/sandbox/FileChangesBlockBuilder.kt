@@ -26,7 +26,7 @@ class FileChangesBlockBuilder {
       status = status,
       changes = changes,
       details = details,
-      approveInputRequest = approvalRequest,
+      approvalRequest = approvalRequest,
     )
   }
 }

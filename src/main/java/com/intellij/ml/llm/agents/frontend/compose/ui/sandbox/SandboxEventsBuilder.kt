@@ -33,7 +33,7 @@ class SandboxEventsBuilder {
    * Each block method records its event and also returns it to the caller.
    */
   fun markdownBlock(text: String): MarkdownBlockUpdatedEvent {
-    return MarkdownBlockUpdatedEvent(markdown = text).also {
+    return MarkdownBlockUpdatedEvent(text = text).also {
       events += it
     }
   }
@@ -48,7 +48,7 @@ class SandboxEventsBuilder {
     // This overrides any request from the builder: null without approval, otherwise a fixed
     // request.
     val approvalRequest = if (needApprove) ApproveInputRequest("1") else null
-    return builder.build().copy(approveInputRequest = approvalRequest).also {
+    return builder.build().copy(approvalRequest = approvalRequest).also {
       events += it
     }
   }

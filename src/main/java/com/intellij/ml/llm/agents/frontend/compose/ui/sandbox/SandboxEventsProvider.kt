@@ -3,11 +3,15 @@ package com.intellij.ml.llm.agents.frontend.compose.ui.sandbox
 import com.intellij.icons.AllIcons
 import com.intellij.ide.ui.icons.rpcId
 import com.intellij.ml.llm.agents.frontend.compose.model.AgentEventsProvider
+import com.intellij.ml.llm.aui.events.api.AgentEvent
 import com.intellij.ml.llm.aui.events.api.AgentFailureEvent
 import com.intellij.ml.llm.aui.events.api.AgentPlanUpdatedEvent
+import com.intellij.ml.llm.aui.events.api.BinaryFileContent
+import com.intellij.ml.llm.aui.events.api.FileChange
 import com.intellij.ml.llm.aui.events.api.ItemStatus
 import com.intellij.ml.llm.aui.events.api.MessageBlockUpdatedEvent
 import com.intellij.ml.llm.aui.events.api.PlanItem
+import com.intellij.ml.llm.aui.events.api.TextFileContent
 import com.intellij.ml.llm.chat.shared.ChatSessionAgent
 import com.intellij.ml.llm.chat.shared.ChatSessionAgentId
 import com.intellij.ml.llm.chat.shared.ChatSessionEvent
@@ -24,6 +28,68 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.channelFlow
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.receiveAsFlow
+
+internal val agentId = ChatSessionAgentId("sandbox")
+
+/**
+ * A getter, not a stored value: every read builds a new list of events in this fixed order.
+ */
+internal val sandboxEvents: List<AgentEvent>
+  get() = taskProgress {
+    markdownBlock("Scanning source files and dependencies to understand the codebase architecture")
+    // Kept between the other blocks so a failure shows up mid-sequence rather than only at the
+    // end.
+    failureBlock("Could not connect to AI Assistant. Check your connection and proxy settings and try again.")
+    fileChangesBlock {
+      changes = listOf(
+        FileChange(
+          beforeContent = TextFileContent("class UserService { /* old code */ }"),
+          afterContent = TextFileContent("class UserService { /* refactored code */ }"),
+          beforeRelativePath = "/project/src/UserService.kt",
+          afterRelativePath = "src/UserService.kt"
+        )
+      )
+    }
+    // Null beforeContent and null path give a change with nothing to compare against and only a
+    // relative path.
+    fileChangesBlock {
+      changes = listOf(
+        FileChange(
+          beforeContent = null,
+          afterContent = TextFileContent("database.url=jdbc:mysql://localhost:3306/testdb\ndatabase.username=user"),
+          beforeRelativePath = null,
+          afterRelativePath = "src/main/resources/application.properties"
+        )
+      )
+    }
+    // Same null before/path shape as above, but with binary content.
+    fileChangesBlock {
+      changes = listOf(
+        FileChange(
+          beforeContent = null,
+          afterContent = BinaryFileContent("Some png content"),
+          beforeRelativePath = null,
+          afterRelativePath = "someBinaryFile.png"
+        )
+      )
+    }
+    markdownBlock("This file need approval!!!")
+    // Same binary change as above, with the flag passed as true so both forms of the block render
+    // side by side.
+    fileChangesBlock(true) {
+      changes = listOf(
+        FileChange(
+          beforeContent = null,
+          afterContent = BinaryFileContent("Some png content"),
+          beforeRelativePath = null,
+          afterRelativePath = "outSideOfRepoFile.png"
+        )
+      )
+    }
+    markdownBlock("Updated application icon. Replaced default icon with new company branding logo")
+    markdownBlock("Added new library dependency. Included Apache Commons IO JAR file for enhanced file operations")
+    markdownBlock("Refactoring authentication module. Splitting large AuthService into multiple focused classes")
+  }
 
 internal class SandboxEventsProvider(val notifications: Channel<ChatSessionNotificationType>) : AgentEventsProvider {
   /**

@@ -67,11 +67,11 @@ internal fun ThinkingBlockSandboxView() {
   // initial text; later edits reach it only through update().
   val viewModel = remember(scope, sessionId, eventId) {
     AgentMessageBlockViewModel.ThinkingViewModel(
-      scope = scope,
-      id = sessionId,
-      index = eventId,
-      text = text,
-      initialArtifacts = emptyList()
+      coroutineScope = scope,
+      chatSessionId = sessionId,
+      eventId = eventId,
+      initialText = text,
+      menuItems = emptyList()
     )
   }
 
@@ -103,7 +103,7 @@ internal fun ThinkingBlockSandboxView() {
             label = "Status",
             items = StepStatus.entries,
             selectedItem = status,
-            onSelected = { status = it },
+            onValueChange = { status = it },
             modifier = Modifier.fillMaxWidth()
           )
 

@@ -10,3 +10,16 @@ internal fun toggleAttachmentSelection(
   // Delegates to changeSelection with the same arguments.
   changeSelection(selectedAttachments, attachment, onAttachmentSelectionChange)
 }
+
+/**
+ * Adds [attachment] to the selection or takes it out, and reports whether it is now selected.
+ */
+private fun changeSelection(
+  selectedAttachments: MutableList<FileChange>,
+  attachment: FileChange,
+  onAttachmentSelectionChange: (FileChange, Boolean) -> Unit
+) {
+  val selected = attachment !in selectedAttachments
+  if (selected) selectedAttachments += attachment else selectedAttachments -= attachment
+  onAttachmentSelectionChange(attachment, selected)
+}

@@ -36,7 +36,7 @@ fun SandboxFileChangedBlockConfiguration(
   val initialPath = remember { "src/file.txt" }
   val fileChangedEvent = rememberSandboxBlockEvent(
     type = AgentMessageBlockType.FileChanged,
-    initialValue = FileChangesBlockUpdatedEvent(
+    initialEvent = FileChangesBlockUpdatedEvent(
       changes = listOf(FileChange(
         afterContent = initialContent,
         afterRelativePath = "src/file.txt"
@@ -116,7 +116,7 @@ fun SandboxFileChangedBlockConfiguration(
       )
     }) {
     }
-    LabeledSandboxDropdown(label = "Status: ", items = StepStatus.entries, selected = selectedStatus.value, { status ->
+    LabeledSandboxDropdown(label = "Status: ", items = StepStatus.entries, selectedItem = selectedStatus.value, { status ->
       fileChangedEvent.value = fileChangedEvent.value.copy(status = status)
     })
   }

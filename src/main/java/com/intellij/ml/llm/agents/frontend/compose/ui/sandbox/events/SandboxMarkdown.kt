@@ -46,8 +46,8 @@ const val initialText = """
 @Composable
 fun SandboxMarkdownBlockConfiguration(onBlockEvent: (MessageBlockUpdatedEvent) -> Unit) {
   val markdownEvent = rememberSandboxBlockEvent(
-    blockType = AgentMessageBlockType.Markdown,
-    initalValue = MarkdownBlockUpdatedEvent(text = initialText)
+    type = AgentMessageBlockType.Markdown,
+    initialEvent = MarkdownBlockUpdatedEvent(text = initialText)
   )
   val text = markdownEvent.value.text
 

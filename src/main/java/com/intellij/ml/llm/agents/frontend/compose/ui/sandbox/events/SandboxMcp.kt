@@ -46,8 +46,8 @@ fun SandboxMcpBlockConfiguration(onBlockEvent: (MessageBlockUpdatedEvent) -> Uni
 
   Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
     SandboxLabeledTextArea(
-      labelText = "Tool Name: ",
-      currentText = mcpEvent.value.toolName,
+      label = "Tool Name: ",
+      value = mcpEvent.value.toolName,
       onValueChange = { mcpEvent.value = mcpEvent.value.copy(toolName = it) }
     )
     // The checked state comes from getRequest(), while the toggle writes approvalRequest.
@@ -68,10 +68,10 @@ fun SandboxMcpBlockConfiguration(onBlockEvent: (MessageBlockUpdatedEvent) -> Uni
       content = {}
     )
     LabeledSandboxDropdown<StepStatus>(
-      dropdownLabel = "Status: ",
-      allItems = StepStatus.entries,
+      label = "Status: ",
+      items = StepStatus.entries,
       selectedItem = selectedStatus,
-      onItemSelected = { mcpEvent.value = mcpEvent.value.copy(status = it) }
+      onValueChange = { mcpEvent.value = mcpEvent.value.copy(status = it) }
     )
     CheckboxRow(
       checked = hasDetails,
@@ -81,8 +81,8 @@ fun SandboxMcpBlockConfiguration(onBlockEvent: (MessageBlockUpdatedEvent) -> Uni
     // The details editor exists only while details are non-null.
     if (hasDetails) {
       SandboxLabeledTextArea(
-        labelText = "Details: ",
-        currentText = details,
+        label = "Details: ",
+        value = details,
         onValueChange = { mcpEvent.value = mcpEvent.value.copy(details = it) }
       )
     }

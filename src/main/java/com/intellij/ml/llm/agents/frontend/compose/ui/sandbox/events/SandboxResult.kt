@@ -116,10 +116,10 @@ fun SandboxResultBlockConfiguration(onBlockEvent: (MessageBlockUpdatedEvent) -> 
     val beforeFile = TextFileContent(before)
     val afterFile = TextFileContent(after)
     return FileChange(
-      before = beforeFile,
-      after = afterFile,
-      beforePath = path,
-      afterPath = path
+      beforeContent = beforeFile,
+      afterContent = afterFile,
+      beforeRelativePath = path,
+      afterRelativePath = path
     )
   }
 
@@ -134,10 +134,10 @@ fun SandboxResultBlockConfiguration(onBlockEvent: (MessageBlockUpdatedEvent) -> 
     val path = "src/$base.kt"
     val newFile = TextFileContent(after)
     return FileChange(
-      before = null,
-      after = newFile,
-      beforePath = null,
-      afterPath = path
+      beforeContent = null,
+      afterContent = newFile,
+      beforeRelativePath = null,
+      afterRelativePath = path
     )
   }
 
@@ -203,7 +203,7 @@ fun SandboxResultBlockConfiguration(onBlockEvent: (MessageBlockUpdatedEvent) -> 
       isCancelled.value,
       onCheckedChange = { checked ->
         isCancelled.value = checked
-        resultEvent.value = resultEvent.value.copy(isCancelled = checked)
+        resultEvent.value = resultEvent.value.copy(cancelled = checked)
       },
     )
 

@@ -50,7 +50,7 @@ done""".repeat(3)
 fun SandboxTerminalBlockConfiguration(onBlockEvent: (MessageBlockUpdatedEvent) -> Unit) {
   val terminalEvent = rememberSandboxBlockEvent(
     type = AgentMessageBlockType.Terminal,
-    default = TerminalBlockUpdatedEvent(command = "echo 'Hello from Terminal'")
+    initialEvent = TerminalBlockUpdatedEvent(command = "echo 'Hello from Terminal'")
   )
 
   // The checkbox follows getRequest(), not approvalRequest directly.
@@ -124,7 +124,7 @@ fun SandboxTerminalBlockConfiguration(onBlockEvent: (MessageBlockUpdatedEvent) -
 
       terminalEvent.value = terminalEvent.value.copy(
         menuItems = if (willSetMenuItems) {
-          listOf(MenuItem(label = "Test", ActionInputRequest("test")), MenuItem(label = "Test2", ActionInputRequest("test2")))
+          listOf(MenuItem(title = "Test", ActionInputRequest("test")), MenuItem(title = "Test2", ActionInputRequest("test2")))
         }
         else {
           // Unchecking stores an empty list, not null. The isMenuItemsBlock check treats both as
@@ -167,7 +167,7 @@ fun SandboxTerminalBlockConfiguration(onBlockEvent: (MessageBlockUpdatedEvent) -
     }
 
 
-    LabeledSandboxDropdown(label = "Status: ", items = StepStatus.entries, selectedState = selectedTerminalState, onStateChange = { newState ->
+    LabeledSandboxDropdown(label = "Status: ", items = StepStatus.entries, selectedItem = selectedTerminalState, onValueChange = { newState ->
       terminalEvent.value = terminalEvent.value.copy(
         status = newState
       )

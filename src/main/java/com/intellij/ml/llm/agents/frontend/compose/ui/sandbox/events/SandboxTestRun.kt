@@ -51,8 +51,8 @@ internal fun SandboxTestRunBlockConfiguration(
     val name by remember { derivedStateOf { value.name ?: "tests/ExampleTest.kt" } }
     Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
       SandboxLabeledTextArea("Test name: ", name, onValueChange = { value = value.copy(name = it) })
-      LabeledSandboxDropdown("Result: ", TestResult.entries, current = result!!, onValueChange = { value = value.copy(result = it) })
-      LabeledSandboxDropdown("Status: ", StepStatus.entries, current = status, onValueChange = { value = value.copy(status = it) })
+      LabeledSandboxDropdown("Result: ", TestResult.entries, selectedItem = result!!, onValueChange = { value = value.copy(result = it) })
+      LabeledSandboxDropdown("Status: ", StepStatus.entries, selectedItem = status, onValueChange = { value = value.copy(status = it) })
       CheckboxRow(requiresApproval, onCheckedChange = { checked ->
         val approvalRequest = if (checked) ApproveInputRequest("approve-test-run") else null
         value = value.copy(approvalRequest = approvalRequest)

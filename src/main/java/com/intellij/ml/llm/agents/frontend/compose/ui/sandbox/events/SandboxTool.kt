@@ -68,17 +68,17 @@ public fun SandboxToolBlockConfiguration(onBlockEvent: (MessageBlockUpdatedEvent
   Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
     // Each edit replaces the whole event through copy, so the derived states and the snapshotFlow
     // observe the change.
-    SandboxLabeledTextArea(label = "Text: ", text = toolEvent.value.text) {
+    SandboxLabeledTextArea(label = "Text: ", value = toolEvent.value.text, onValueChange = {
       toolEvent.value = toolEvent.value.copy(text = it)
-    }
-    SandboxLabeledTextArea(label = "Details: ", text = details) {
+    })
+    SandboxLabeledTextArea(label = "Details: ", value = details, onValueChange = {
       toolEvent.value = toolEvent.value.copy(details = it)
-    }
+    })
 
     CheckboxRow(
       checked = requiresApproval,
       onCheckedChange = {
-        toolEvent.value = toolEvent.value.copy(approvalRequest = if (it) ApproveInputRequest(requestId = "0") else null)
+        toolEvent.value = toolEvent.value.copy(approvalRequest = if (it) ApproveInputRequest(id = "0") else null)
       },
     ) {
       Text("Requires approval")
@@ -86,7 +86,7 @@ public fun SandboxToolBlockConfiguration(onBlockEvent: (MessageBlockUpdatedEvent
     CheckboxRow(
       checked = canBeCancelled,
       onCheckedChange = {
-        toolEvent.value = toolEvent.value.copy(cancelRequest = if (it) ActionInputRequest(requestId = "0") else null)
+        toolEvent.value = toolEvent.value.copy(cancelRequest = if (it) ActionInputRequest(id = "0") else null)
       },
     ) {
       Text("Can be cancelled")
@@ -103,9 +103,9 @@ public fun SandboxToolBlockConfiguration(onBlockEvent: (MessageBlockUpdatedEvent
 
     LabeledSandboxDropdown(
       label = "Status: ",
-      values = StepStatus.entries,
-      initialValue = selectedStatus,
-      onValueSelected = {
+      items = StepStatus.entries,
+      selectedItem = selectedStatus,
+      onValueChange = {
         toolEvent.value = toolEvent.value.copy(status = it)
       },
     )
