@@ -134,7 +134,7 @@ fun A2ASandboxDiffView() {
         newFile2Path, newFile2KindIndex, newFile2Text, newFile2Committed,
         newFile3Path, newFile3KindIndex, newFile3Text, newFile3Committed
     ) {
-        // New files always have before and beforePath set to null; only the after side and its
+        // New files always have beforeContent and beforeRelativePath set to null; only the after side and its
         // path come from the controls.
         val f1 = run {
             val after1 = if (newFileKindIndex == 0) TextFileContent(newFileText) else BinaryFileContent("")

@@ -197,7 +197,8 @@ private fun genNew(
     repeat(3 + (idx % 5)) { n -> appendLine("val v$n = $n") }
   }
   val path = "src/NewFile_$idx.kt"
-  // A null before and a null path with only newPath set describe a file that did not exist before.
+  // A null beforeContent and beforeRelativePath with only afterRelativePath set describe a file
+  // that did not exist before.
   val change = FileChange(beforeContent = null, afterContent = TextFileContent(content), beforeRelativePath = null, afterRelativePath = path)
   val vm = FileChangeViewModel(cs, sessionId, change)
   // Only the view model from this pair reaches DiffView. The flag is always false here.

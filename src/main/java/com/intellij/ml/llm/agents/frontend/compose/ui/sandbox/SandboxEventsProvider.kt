@@ -50,8 +50,8 @@ internal val sandboxEvents: List<AgentEvent>
         )
       )
     }
-    // Null beforeContent and null path give a change with nothing to compare against and only a
-    // relative path.
+    // Null beforeContent and beforeRelativePath give a change with nothing to compare against and
+    // only an after path.
     fileChangesBlock {
       changes = listOf(
         FileChange(
@@ -62,7 +62,7 @@ internal val sandboxEvents: List<AgentEvent>
         )
       )
     }
-    // Same null before/path shape as above, but with binary content.
+    // Same null before shape as above, but with binary content.
     fileChangesBlock {
       changes = listOf(
         FileChange(
