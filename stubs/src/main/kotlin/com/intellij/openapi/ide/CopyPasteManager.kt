@@ -1,9 +1,14 @@
-// Stand-in for the IntelliJ Platform's CopyPasteManager: text goes to the AWT system clipboard.
+// Stand-in for the IntelliJ Platform's CopyPasteManager: copies text to the AWT clipboard.
 package com.intellij.openapi.ide
 
+import java.awt.GraphicsEnvironment
 import java.awt.Toolkit
+import java.awt.datatransfer.Clipboard
 import java.awt.datatransfer.StringSelection
 
 object CopyPasteManager {
-  fun copyTextToClipboard(text: String) = Toolkit.getDefaultToolkit().systemClipboard.setContents(StringSelection(text), null)
+  /** The system clipboard, or where there is none (headless) one of this JVM's own. */
+  val clipboard: Clipboard = if (GraphicsEnvironment.isHeadless()) Clipboard("CopyPasteManager") else Toolkit.getDefaultToolkit().systemClipboard
+
+  fun copyTextToClipboard(text: String) = clipboard.setContents(StringSelection(text), null)
 }
