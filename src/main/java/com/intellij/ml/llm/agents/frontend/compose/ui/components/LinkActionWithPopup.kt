@@ -29,7 +29,7 @@ fun LinkActionWithPopup(text: String, popupWidth: Dp? = null, popup: MenuScope.(
             isExpanded = false
             true
           },
-          horizontalAlignment = Alignment.Start,
+          horizontalAlignment = Alignment.End,
           modifier = popupWidth?.let { Modifier.width(it) } ?: Modifier,
           content = popup,
         )

@@ -161,7 +161,7 @@ private fun NewFileChip(
     // not yet committed, falls back to the plain chip colour.
     val foreground =
         if (isCommitted && !isReverted) JewelTheme.linkStyle.colors.content else AIATheme.colors.chip.foreground
-    FileChangeItem(change, background, isHovered, foreground, onShowDiff,false) {
+    FileChangeItem(change, background, isHovered, foreground, onShowDiff, true) {
         if (onRollBack != null) {
             IconButtonWithTextTooltip(
                 tooltipText = "Rollback changes for ${change.name}",
