@@ -6,23 +6,28 @@ import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.graphics.luminance
+import androidx.compose.ui.graphics.toPixelMap
 import androidx.compose.ui.test.ComposeUiTest
+import androidx.compose.ui.test.captureToImage
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.assertIsDisplayed
-import androidx.compose.ui.test.assertIsNotDisplayed
+import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onChildAt
 import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performMouseInput
 import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.runComposeUiTest
 import androidx.compose.ui.text.style.TextDecoration
@@ -35,8 +40,10 @@ import com.intellij.ml.llm.agents.frontend.compose.ui.viewModels.ChatMessageView
 import com.intellij.ml.llm.agents.frontend.compose.ui.viewModels.ChatSessionViewModel
 import com.intellij.ml.llm.aui.events.api.*
 import com.intellij.ml.llm.chat.shared.*
+import com.intellij.ide.ui.icons.IconId
 import com.intellij.openapi.ide.CopyPasteManager
 import java.awt.datatransfer.DataFlavor
+import kotlin.io.path.createTempFile
 import kotlin.test.assertTrue
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
@@ -322,5 +329,82 @@ class ChatJobsTest {
     shown("Pick a path")
     shown("Go left")
     click(shown("Go right"), ChoiceInputResponse("choose-path", "right"))
+  }
+
+  /** Confirms in the rollback popup titled [title] (its "Rollback" item comes after any link that opened it). */
+  private fun ComposeUiTest.confirmRollback(title: String, line: String) {
+    shown(title)
+    click(placed(hasText("Rollback")).onLast(), line)
+  }
+
+  @Test
+  fun `result block opens its text in an editor, or shows it was canceled`() = chat(
+    prompt(1, "Finish"),
+    block(2, ResultBlockUpdatedEvent("## Shipped it\nAll **done**.")),
+    block(3, ResultBlockUpdatedEvent("", cancelled = true)),
+  ) {
+    shown("All done.")
+    shown("Canceled")
+    click(tag("OpenInEditorLink"), "[backend] open in editor \"Shipped it\" (13 chars of markdown)")
+  }
+
+  @Test
+  fun `result changes show a diff, roll back or open one file, add all new files to VCS and remove them, and roll back after confirmation`() = chat(
+    prompt(1, "Change"),
+    block(7, ResultBlockUpdatedEvent("Result text", listOf(
+      FileChange("src/DiffChanged.kt", "src/DiffChanged.kt", text("a"), text("b")),
+      FileChange(afterRelativePath = "src/DiffNewOne.kt", afterContent = text("one")),
+      FileChange(afterRelativePath = "src/DiffNewTwo.kt", afterContent = text("two")),
+    ))),
+  ) {
+    shown("Result text")
+    click(shown("DiffChanged.kt"), "[backend] show diff src/DiffChanged.kt (editable=true)")
+    click(shown("DiffNewOne.kt"), "[backend] show diff src/DiffNewOne.kt (editable=true)")
+    shown("DiffChanged.kt").performMouseInput { moveTo(center) }
+    click(icon("Open in Editor DiffChanged.kt"), "[backend] open file src/DiffChanged.kt")
+    click(icon("Rollback changes for DiffChanged.kt"), "[backend] rollback change src/DiffChanged.kt of event 7")
+    shown("Reverted")
+    click(shown("Add all to Git"), "[backend] commit src/DiffNewOne.kt to VCS")
+    awaitPrinted("[backend] commit src/DiffNewTwo.kt to VCS")
+    click(shown("Remove all from Git"), "[backend] remove src/DiffNewOne.kt from VCS")
+    awaitPrinted("[backend] remove src/DiffNewTwo.kt from VCS")
+    shown("Add all to Git")
+    node(hasText("Rollback")).performClick()
+    confirmRollback("Roll back the changes?", "from event 7")
+    shown("Done (reverted)")
+  }
+
+  /** The luminance of the darkest pixel of [text]: greyed text is lighter. */
+  private fun ComposeUiTest.darkest(text: String) = shown(text).captureToImage().toPixelMap().run {
+    (0 until width).minOf { x -> (0 until height).minOf { y -> this[x, y].luminance() } }
+  }
+
+  @Test
+  fun `prompt rollback after confirmation greys the messages the backend rolls back`() = chat(
+    prompt(5, "Undo me"),
+    block(6, MarkdownBlockUpdatedEvent("Answer to undo")),
+    ChatSessionResponseReceived,
+  ) {
+    val ink = darkest("Answer to undo")
+    gone("Reverted")
+    icon("Rollback").performClick()
+    confirmRollback("Roll back to this prompt?", "from event 5")
+    shown("Reverted")
+    onNodeWithContentDescription("Rollback").assertIsNotEnabled()
+    waitUntil(timeoutMillis = 5_000) { darkest("Answer to undo") > ink + 0.2f }
+  }
+
+  @Test
+  fun `attachments header toggles the chips and a chip opens its file`() {
+    val file = createTempFile(suffix = ".kt")
+    chat(prompt(1, "See files", ChatSessionUserPromptAttachment("Attached.kt", IconId("/allIcons/FileTypes.Text.svg"), url = file.toUri().toString()),
+      ChatSessionUserPromptAttachment("NoUrl.png", IconId("/allIcons/FileTypes.Unknown.svg")))) {
+      gone("Attached.kt")
+      shown("Attachments 2").performClick()
+      shown("NoUrl.png")
+      click(shown("Attached.kt"), "[IDE] open file: $file")
+      shown("Attachments 2").performClick()
+      gone("Attached.kt")
+    }
   }
 }
