@@ -69,10 +69,10 @@ object TestSessions {
     return id
   }
 
-  fun chat(vararg events: ChatSessionEvent): ChatSessionViewModel {
-    val id = load(*events)
-    return ChatSessionViewModel(project, CoroutineScope(SupervisorJob()), id, RpcAgentEventsProvider(id))
-  }
+  fun chat(vararg events: ChatSessionEvent) = chat(load(*events))
+
+  /** A view model of the loaded session [id]. */
+  fun chat(id: ChatSessionId) = ChatSessionViewModel(project, CoroutineScope(SupervisorJob()), id, RpcAgentEventsProvider(id))
 
   /** Waits until [predicate] holds for the flow's value, and returns that value. */
   fun <T> StateFlow<T>.await(predicate: (T) -> Boolean): T = runBlocking { withTimeout(10_000) { first(predicate) } }

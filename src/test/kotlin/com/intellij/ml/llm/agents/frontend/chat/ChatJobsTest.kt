@@ -5,17 +5,19 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
-import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.luminance
 import androidx.compose.ui.graphics.toPixelMap
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.ComposeUiTest
-import androidx.compose.ui.test.captureToImage
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.captureToImage
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
@@ -25,23 +27,29 @@ import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
-import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performMouseInput
-import androidx.compose.ui.test.printToString
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipe
 import androidx.compose.ui.test.runComposeUiTest
 import androidx.compose.ui.text.style.TextDecoration
 import com.intellij.ml.llm.agents.frontend.TestSessions
+import com.intellij.ml.llm.agents.frontend.TestSessions.await
 import com.intellij.ml.llm.agents.frontend.TestSessions.awaitPrinted
 import com.intellij.ml.llm.agents.frontend.compose.ui.chain.ChatSessionPageSingleColumn
 import com.intellij.ml.llm.agents.frontend.compose.ui.components.utils.LocalProject
 import com.intellij.ml.llm.agents.frontend.compose.ui.theming.ProvideAIAssistantDefaults
 import com.intellij.ml.llm.agents.frontend.compose.ui.viewModels.ChatMessageViewModel
 import com.intellij.ml.llm.agents.frontend.compose.ui.viewModels.ChatSessionViewModel
+import com.intellij.ml.llm.agents.frontend.notifications.FrontendNotifications
 import com.intellij.ml.llm.aui.events.api.*
 import com.intellij.ml.llm.chat.shared.*
 import com.intellij.ide.ui.icons.IconId
 import com.intellij.openapi.ide.CopyPasteManager
+import com.intellij.openapi.wm.IdeFrame
+import javax.swing.JComponent
 import java.awt.datatransfer.DataFlavor
 import kotlin.io.path.createTempFile
 import kotlin.test.assertTrue
@@ -86,7 +94,9 @@ class ChatJobsTest {
 
   private fun ComposeUiTest.icon(description: String) = node(hasContentDescription(description))
 
-  private fun ComposeUiTest.gone(text: String) = placed(hasText(text, substring = true)).assertCountEquals(0)
+  /** Waits until no placed node shows [text]. */
+  private fun ComposeUiTest.gone(text: String) =
+    waitUntil(timeoutMillis = 5_000) { placed(hasText(text, substring = true)).fetchSemanticsNodes().isEmpty() }
 
   /** Clicks [node] and waits for the backend or the IDE to print [line]. */
   private fun click(node: SemanticsNodeInteraction, line: Any) {
@@ -94,7 +104,28 @@ class ChatJobsTest {
     awaitPrinted(line.toString())
   }
 
-  private fun ComposeUiTest.dump() = println(onAllNodes(isRoot(), useUnmergedTree = true).printToString(Int.MAX_VALUE))
+  /**
+   * Waits until the last message holds [blocks] blocks. A thinking block's view model creates snapshot state on the view
+   * model's own thread; composing while one is created can fail to read it (see the report), so these chats settle first.
+   */
+  private fun ChatSessionViewModel.settled(blocks: Int) = apply {
+    runBlocking {
+      withTimeout(5_000) {
+        while ((messageViewModels.value.lastOrNull() as? ChatMessageViewModel.AgentMessageViewModel)?.blocks?.value?.size != blocks) delay(10)
+      }
+    }
+  }
+
+  /** Confirms in the rollback popup titled [title] (its "Rollback" item comes after any link that opened it). */
+  private fun ComposeUiTest.confirmRollback(title: String, line: String) {
+    shown(title)
+    click(placed(hasText("Rollback")).onLast(), line)
+  }
+
+  /** The luminance of the darkest pixel of [text]: greyed text is lighter. */
+  private fun ComposeUiTest.darkest(text: String) = shown(text).captureToImage().toPixelMap().run {
+    (0 until width).minOf { x -> (0 until height).minOf { y -> this[x, y].luminance() } }
+  }
 
   private fun prompt(id: Int, text: String, vararg attachments: ChatSessionUserPromptAttachment) =
     ChatSessionUserPromptEvent(ChatSessionEventId(id), text, attachments.toList(), TestSessions.agentId)
@@ -112,7 +143,10 @@ class ChatJobsTest {
     block(2, MarkdownBlockUpdatedEvent("Replaced by markdown")),
     block(3, MarkdownBlockUpdatedEvent("First text")),
     block(3, MarkdownBlockUpdatedEvent("Updated in place")),
-    ChatSessionFailureEvent(ChatSessionEventId(4), "The runner crashed"),
+    block(4, ViewFilesBlockUpdatedEvent(listOf(File("src/Grouped.kt")), StepStatus.COMPLETED)),
+    block(5, ToolBlockUpdatedEvent(text = "Searched twice", toolType = ToolType.Search, status = StepStatus.COMPLETED)),
+    block(6, MarkdownBlockUpdatedEvent("After the group")),
+    ChatSessionFailureEvent(ChatSessionEventId(7), "The runner crashed"),
   ) {
     shown("Build the greeting")
     shown("The runner crashed")
@@ -122,6 +156,10 @@ class ChatJobsTest {
     shown("Updated in place")
     gone("Searching the code")
     gone("First text")
+    gone("Searched twice")
+    shown("Worked for 1 s").performClick()
+    shown("Searched twice")
+    shown("Grouped.kt")
   }
 
   @Test
@@ -153,6 +191,9 @@ class ChatJobsTest {
       shown("Write the code")
       onNodeWithContentDescription("DONE").assertExists()
       onNodeWithContentDescription("PENDING").assertExists()
+      val top = shown("1/3 completed").fetchSemanticsNode().boundsInRoot.top
+      onRoot().performTouchInput { swipe(Offset(300f, top - 4f), Offset(300f, top - 104f)) }
+      waitUntil(timeoutMillis = 5_000) { shown("1/3 completed").fetchSemanticsNode().boundsInRoot.top < top - 50f }
       shown("1/3 completed").performClick()
       gone("Write the code")
       show(TestSessions.chat(prompt(1, "Plan it"), plan, block(2, ResultBlockUpdatedEvent("Done early"))))
@@ -173,18 +214,6 @@ class ChatJobsTest {
     assertTrue(struck.spanStyles.any { it.item.textDecoration == TextDecoration.LineThrough })
     click(all("struck out").onFirst().onChildAt(0), "[IDE] show settings: md.editor")
     click(all("struck out").onFirst().onChildAt(1), "[IDE] open in browser: https://example.com/md-auto")
-  }
-
-  /**
-   * Waits until the last message holds [blocks] blocks. A thinking block's view model creates snapshot state on the view
-   * model's own thread; composing while one is created can fail to read it (see the report), so these chats settle first.
-   */
-  private fun ChatSessionViewModel.settled(blocks: Int) = apply {
-    runBlocking {
-      withTimeout(5_000) {
-        while ((messageViewModels.value.lastOrNull() as? ChatMessageViewModel.AgentMessageViewModel)?.blocks?.value?.size != blocks) delay(10)
-      }
-    }
   }
 
   @Test
@@ -217,7 +246,7 @@ class ChatJobsTest {
     shown("+2")
     shown("-1")
     shown("Edit details")
-    shown("Edited")
+    node(hasText("Edited"))
     onAllNodesWithContentDescription("File type").assertCountEquals(2)
     click(icon("Show diff"), "[backend] show diff src/Edited.kt (editable=false)")
     click(shown("Done.kt"), "[backend] show diff src/Done.kt (editable=false)")
@@ -331,12 +360,6 @@ class ChatJobsTest {
     click(shown("Go right"), ChoiceInputResponse("choose-path", "right"))
   }
 
-  /** Confirms in the rollback popup titled [title] (its "Rollback" item comes after any link that opened it). */
-  private fun ComposeUiTest.confirmRollback(title: String, line: String) {
-    shown(title)
-    click(placed(hasText("Rollback")).onLast(), line)
-  }
-
   @Test
   fun `result block opens its text in an editor, or shows it was canceled`() = chat(
     prompt(1, "Finish"),
@@ -374,24 +397,22 @@ class ChatJobsTest {
     shown("Done (reverted)")
   }
 
-  /** The luminance of the darkest pixel of [text]: greyed text is lighter. */
-  private fun ComposeUiTest.darkest(text: String) = shown(text).captureToImage().toPixelMap().run {
-    (0 until width).minOf { x -> (0 until height).minOf { y -> this[x, y].luminance() } }
-  }
-
   @Test
-  fun `prompt rollback after confirmation greys the messages the backend rolls back`() = chat(
-    prompt(5, "Undo me"),
-    block(6, MarkdownBlockUpdatedEvent("Answer to undo")),
-    ChatSessionResponseReceived,
-  ) {
-    val ink = darkest("Answer to undo")
-    gone("Reverted")
-    icon("Rollback").performClick()
-    confirmRollback("Roll back to this prompt?", "from event 5")
-    shown("Reverted")
-    onNodeWithContentDescription("Rollback").assertIsNotEnabled()
-    waitUntil(timeoutMillis = 5_000) { darkest("Answer to undo") > ink + 0.2f }
+  fun `prompt rollback after confirmation greys the messages the backend rolls back, and the next prompt drops them`() {
+    val answered = arrayOf(prompt(5, "Undo me"), block(6, MarkdownBlockUpdatedEvent("Answer to undo")), ChatSessionResponseReceived)
+    page(TestSessions.chat(*answered)) { show ->
+      val ink = darkest("Answer to undo")
+      gone("Reverted")
+      icon("Rollback").performClick()
+      confirmRollback("Roll back to this prompt?", "from event 5")
+      shown("Reverted")
+      onNodeWithContentDescription("Rollback").assertIsNotEnabled()
+      waitUntil(timeoutMillis = 5_000) { darkest("Answer to undo") > ink + 0.2f }
+      show(TestSessions.chat(*answered, ChatSessionRollbackEvents(ChatSessionEventId(5), ChatSessionEventId(6)), prompt(8, "Next prompt")))
+      shown("Next prompt")
+      gone("Undo me")
+      gone("Answer to undo")
+    }
   }
 
   @Test
@@ -406,5 +427,45 @@ class ChatJobsTest {
       shown("Attachments 2").performClick()
       gone("Attached.kt")
     }
+  }
+
+  @Test
+  fun `the chat follows new content, and the scroll-to-end button appears away from the bottom and scrolls down`() = chat(
+    prompt(1, "Talk long"),
+    *Array(100) { block(it + 2, MarkdownBlockUpdatedEvent("Paragraph number ${it + 1}")) },
+  ) {
+    shown("Paragraph number 100")
+    val list = onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange))[0]
+    fun range() = list.fetchSemanticsNode().config[SemanticsProperties.VerticalScrollAxisRange].let { it.value() to it.maxValue() }
+    waitUntil(timeoutMillis = 5_000) { range().let { (value, max) -> max > 0f && value == max } }
+    placed(hasContentDescription("scroll to end button")).assertCountEquals(0)
+    list.performSemanticsAction(SemanticsActions.ScrollBy) { it(0f, -2_000f) }
+    icon("scroll to end button").performClick()
+    waitUntil(timeoutMillis = 5_000) { range().let { (value, max) -> value == max } }
+  }
+
+  @Test
+  fun `a system notification is shown only while the IDE window is in the background`() {
+    val frame = object : IdeFrame { override val component: JComponent? = null }
+    val listener = FrontendNotifications.ActivationListener()
+    fun notify(type: ChatSessionNotificationType, prompt: String) =
+      TestSessions.chat(TestSessions.load(prompt(1, prompt), notifications = listOf(ChatSessionNotification(TestSessions.agentId, type))))
+        .messageViewModels.await { it.isNotEmpty() }
+    listener.applicationActivated(frame)
+    notify(ChatSessionNotificationType.RequireHumanAttention, "In the foreground")
+    Thread.sleep(500)
+    listener.applicationDeactivated(frame)
+    notify(ChatSessionNotificationType.TaskFinished, "In the background")
+    awaitPrinted("[IDE] notification: Test Agent finished the task")
+    assertTrue(TestSessions.printed.none { "Test Agent needs your attention" in it })
+    listener.applicationActivated(frame)
+  }
+
+  @Test
+  fun `the chat's font scale follows the settings api`() = page(TestSessions.chat(prompt(1, "Scaled prompt"))) { show ->
+    val height = shown("Scaled prompt").fetchSemanticsNode().boundsInRoot.height
+    show(TestSessions.chat(TestSessions.load(prompt(1, "Scaled prompt"), fontScaling = 2f)))
+    waitUntil(timeoutMillis = 5_000) { shown("Scaled prompt").fetchSemanticsNode().boundsInRoot.height > height * 1.5f }
+    TestSessions.load(fontScaling = 1f)
   }
 }
