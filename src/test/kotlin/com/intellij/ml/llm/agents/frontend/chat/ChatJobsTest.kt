@@ -26,15 +26,15 @@ import androidx.compose.ui.test.onChildAt
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
-import androidx.compose.ui.test.onNodeWithTag
-import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performMouseInput
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTouchInput
-import androidx.compose.ui.test.swipe
 import androidx.compose.ui.test.runComposeUiTest
+import androidx.compose.ui.test.swipe
 import androidx.compose.ui.text.style.TextDecoration
+import com.intellij.ide.ui.icons.IconId
 import com.intellij.ml.llm.agents.frontend.TestSessions
 import com.intellij.ml.llm.agents.frontend.TestSessions.await
 import com.intellij.ml.llm.agents.frontend.TestSessions.awaitPrinted
@@ -46,12 +46,12 @@ import com.intellij.ml.llm.agents.frontend.compose.ui.viewModels.ChatSessionView
 import com.intellij.ml.llm.agents.frontend.notifications.FrontendNotifications
 import com.intellij.ml.llm.aui.events.api.*
 import com.intellij.ml.llm.chat.shared.*
-import com.intellij.ide.ui.icons.IconId
 import com.intellij.openapi.ide.CopyPasteManager
 import com.intellij.openapi.wm.IdeFrame
-import javax.swing.JComponent
 import java.awt.datatransfer.DataFlavor
+import javax.swing.JComponent
 import kotlin.io.path.createTempFile
+import kotlin.test.assertEquals
 import kotlin.test.assertTrue
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
@@ -102,6 +102,13 @@ class ChatJobsTest {
   private fun click(node: SemanticsNodeInteraction, line: Any) {
     node.performClick()
     awaitPrinted(line.toString())
+  }
+
+  /** Chooses [title] in the block's menu; the backend's answer to [response] clears the menus. */
+  private fun ComposeUiTest.menuItem(title: String, response: InputResponse) {
+    icon("Menu").performClick()
+    click(tag("MenuItem_$title"), response)
+    waitUntil(timeoutMillis = 5_000) { onAllNodesWithContentDescription("Menu").fetchSemanticsNodes().isEmpty() }
   }
 
   /**
@@ -275,9 +282,7 @@ class ChatJobsTest {
     block(4, ToolBlockUpdatedEvent(text = "Risky tool", approvalRequest = ApproveInputRequest("tool-approval"), status = StepStatus.IN_PROGRESS)),
   ) {
     listOf("Compact tool line", "Running tool", "Tool details", "Risky tool", "Waiting for your response").forEach { shown(it) }
-    icon("Menu").performClick()
-    click(tag("MenuItem_Rerun tool"), ActionInputResponse("tool-menu"))
-    waitUntil(timeoutMillis = 5_000) { onAllNodesWithContentDescription("Menu").fetchSemanticsNodes().isEmpty() }
+    menuItem("Rerun tool", ActionInputResponse("tool-menu"))
     click(node(hasText("Cancel")), ActionInputResponse("tool-cancel"))
     click(tag("Approve"), ApproveInputResponse("tool-approval", true))
   }
@@ -295,8 +300,7 @@ class ChatJobsTest {
     shown("Expand").performClick()
     shown("Collapse")
     shown("MCP details").assertIsDisplayed()
-    icon("Menu").performClick()
-    click(tag("MenuItem_Explain MCP"), ActionInputResponse("mcp-menu"))
+    menuItem("Explain MCP", ActionInputResponse("mcp-menu"))
     click(node(hasText("Cancel")), ActionInputResponse("mcp-cancel"))
     click(tag("Reject"), ApproveInputResponse("mcp-approval", false))
   }
@@ -313,12 +317,9 @@ class ChatJobsTest {
     gone("terminal output line")
     shown("Expand").performClick()
     shown("terminal output line").assertIsDisplayed()
-    icon("Menu").performClick()
-    click(tag("MenuItem_Run again"), ActionInputResponse("term-menu"))
+    menuItem("Run again", ActionInputResponse("term-menu"))
     icon("Copy to clipboard").performClick()
-    waitUntil(timeoutMillis = 5_000) {
-      CopyPasteManager.clipboard.getData(DataFlavor.stringFlavor) == "./gradlew stopped"
-    }
+    assertEquals("./gradlew stopped", CopyPasteManager.clipboard.getData(DataFlavor.stringFlavor))
     click(icon("Open in terminal"), ActionInputResponse("term-open"))
     click(node(hasText("Cancel")), ActionInputResponse("term-cancel"))
     click(tag("Approve"), ApproveInputResponse("term-approval", true))
@@ -333,8 +334,7 @@ class ChatJobsTest {
     block(4, TestRunBlockUpdatedEvent("RiskyTest", StepStatus.IN_PROGRESS, approvalRequest = ApproveInputRequest("test-approval"))),
   ) {
     listOf("CalcTest", "Test details", "4 passed, 2 failed, 1 skipped", "SlowTest", "RiskyTest").forEach { shown(it) }
-    icon("Menu").performClick()
-    click(tag("MenuItem_Rerun tests"), ActionInputResponse("test-menu"))
+    menuItem("Rerun tests", ActionInputResponse("test-menu"))
     click(node(hasText("Cancel")), ActionInputResponse("test-cancel"))
     click(tag("Approve"), ApproveInputResponse("test-approval", true))
   }
