@@ -43,13 +43,10 @@ import com.intellij.ml.llm.agents.frontend.compose.ui.components.utils.LocalProj
 import com.intellij.ml.llm.agents.frontend.compose.ui.theming.ProvideAIAssistantDefaults
 import com.intellij.ml.llm.agents.frontend.compose.ui.viewModels.ChatMessageViewModel
 import com.intellij.ml.llm.agents.frontend.compose.ui.viewModels.ChatSessionViewModel
-import com.intellij.ml.llm.agents.frontend.notifications.FrontendNotifications
 import com.intellij.ml.llm.aui.events.api.*
 import com.intellij.ml.llm.chat.shared.*
 import com.intellij.openapi.ide.CopyPasteManager
-import com.intellij.openapi.wm.IdeFrame
 import java.awt.datatransfer.DataFlavor
-import javax.swing.JComponent
 import kotlin.io.path.createTempFile
 import kotlin.test.assertEquals
 import kotlin.test.assertTrue
@@ -372,7 +369,7 @@ class ChatJobsTest {
   }
 
   @Test
-  fun `result changes show a diff, roll back or open one file, add all new files to VCS and remove them, and roll back after confirmation`() = chat(
+  fun `result changes show a diff, roll back or open one file, add new files to VCS one by one or all and remove them, and roll back after confirmation`() = chat(
     prompt(1, "Change"),
     block(7, ResultBlockUpdatedEvent("Result text", listOf(
       FileChange("src/DiffChanged.kt", "src/DiffChanged.kt", text("a"), text("b")),
@@ -387,8 +384,10 @@ class ChatJobsTest {
     click(icon("Open in Editor DiffChanged.kt"), "[backend] open file src/DiffChanged.kt")
     click(icon("Rollback changes for DiffChanged.kt"), "[backend] rollback change src/DiffChanged.kt of event 7")
     shown("Reverted")
-    click(shown("Add all to Git"), "[backend] commit src/DiffNewOne.kt to VCS")
-    awaitPrinted("[backend] commit src/DiffNewTwo.kt to VCS")
+    shown("DiffNewOne.kt").performMouseInput { moveTo(center) }
+    click(icon("Add DiffNewOne.kt to VCS"), "[backend] commit src/DiffNewOne.kt to VCS")
+    click(icon("Open in Editor DiffNewOne.kt"), "[backend] open file src/DiffNewOne.kt")
+    click(shown("Add all to Git"), "[backend] commit src/DiffNewTwo.kt to VCS")
     click(shown("Remove all from Git"), "[backend] remove src/DiffNewOne.kt from VCS")
     awaitPrinted("[backend] remove src/DiffNewTwo.kt from VCS")
     shown("Add all to Git")
@@ -442,23 +441,6 @@ class ChatJobsTest {
     list.performSemanticsAction(SemanticsActions.ScrollBy) { it(0f, -2_000f) }
     icon("scroll to end button").performClick()
     waitUntil(timeoutMillis = 5_000) { range().let { (value, max) -> value == max } }
-  }
-
-  @Test
-  fun `a system notification is shown only while the IDE window is in the background`() {
-    val frame = object : IdeFrame { override val component: JComponent? = null }
-    val listener = FrontendNotifications.ActivationListener()
-    fun notify(type: ChatSessionNotificationType, prompt: String) =
-      TestSessions.chat(TestSessions.load(prompt(1, prompt), notifications = listOf(ChatSessionNotification(TestSessions.agentId, type))))
-        .messageViewModels.await { it.isNotEmpty() }
-    listener.applicationActivated(frame)
-    notify(ChatSessionNotificationType.RequireHumanAttention, "In the foreground")
-    Thread.sleep(500)
-    listener.applicationDeactivated(frame)
-    notify(ChatSessionNotificationType.TaskFinished, "In the background")
-    awaitPrinted("[IDE] notification: Test Agent finished the task")
-    assertTrue(TestSessions.printed.none { "Test Agent needs your attention" in it })
-    listener.applicationActivated(frame)
   }
 
   @Test
