@@ -13,7 +13,6 @@ import com.intellij.ui.split.SplitComponentProvider
 import java.awt.Dimension
 import java.awt.event.WindowAdapter
 import java.awt.event.WindowEvent
-import javax.swing.JComponent
 import javax.swing.JFrame
 import javax.swing.JMenu
 import javax.swing.JMenuBar
@@ -36,9 +35,7 @@ fun main(args: Array<String>) {
   SwingUtilities.invokeLater {
     val project = Project("example")
     val frame = JFrame("Agents chat: ${args.firstOrNull() ?: "sample session"}")
-    val ideFrame = object : IdeFrame {
-      override val component: JComponent get() = frame.rootPane
-    }
+    val ideFrame = object : IdeFrame {}
     val provider = instance<SplitComponentProvider<ChatSessionId>>(elements("splitComponentProvider").single().getAttribute("implementation"))
     frame.contentPane.add(provider.createComponent(project, project.coroutineScope, sessionId))
     frame.jMenuBar = JMenuBar().apply {

@@ -1,8 +1,4 @@
 // Stand-in for the IntelliJ Platform's IdeFrame: the host's main window.
 package com.intellij.openapi.wm
 
-import javax.swing.JComponent
-
-interface IdeFrame {
-  val component: JComponent?
-}
+interface IdeFrame

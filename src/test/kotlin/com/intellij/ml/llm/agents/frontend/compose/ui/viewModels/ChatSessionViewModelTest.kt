@@ -183,9 +183,7 @@ class ChatSessionViewModelTest {
 
   @Test
   fun `notifications are shown only while the IDE is in the background`() {
-    val frame = object : IdeFrame {
-      override val component = null
-    }
+    val frame = object : IdeFrame {}
     fun notify(type: ChatSessionNotificationType) {
       val id = TestSessions.load(prompt(1, "go"), notifications = listOf(ChatSessionNotification(agentId, type)))
       val vm = ChatSessionViewModel(TestSessions.project, CoroutineScope(SupervisorJob()), id, RpcAgentEventsProvider(id))
