@@ -168,9 +168,9 @@ class ChatJobsTest {
 
   @Test
   fun `status line shows the agent state, a custom status, and nothing while steps run`() = page(TestSessions.chat(prompt(1, "Go"))) { show ->
-    shown("Initializing")
+    shown("Initializing...")
     show(TestSessions.chat(prompt(1, "Go"), ChatSessionAgentStateChanged(AgentState.Thinking)))
-    shown("Thinking")
+    shown("Thinking...")
     show(TestSessions.chat(prompt(1, "Go"), ChatSessionAgentStatusChanged("Summing up")))
     shown("Summing up...")
     show(TestSessions.chat(
