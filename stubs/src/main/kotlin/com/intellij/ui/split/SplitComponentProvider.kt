@@ -5,7 +5,7 @@ import com.intellij.openapi.project.Project
 import kotlinx.coroutines.CoroutineScope
 import javax.swing.JComponent
 
-class SplitComponentBinding<T>(val id: String)
+class SplitComponentBinding<T>
 
 interface SplitComponentProvider<T> {
   val binding: SplitComponentBinding<T>

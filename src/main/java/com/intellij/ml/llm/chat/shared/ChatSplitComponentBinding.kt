@@ -2,4 +2,4 @@ package com.intellij.ml.llm.chat.shared
 
 import com.intellij.ui.split.SplitComponentBinding
 
-fun getAIAssistantChatSplitComponentBinding(): SplitComponentBinding<ChatSessionId> = SplitComponentBinding("AIAssistantChat")
+fun getAIAssistantChatSplitComponentBinding(): SplitComponentBinding<ChatSessionId> = SplitComponentBinding()
