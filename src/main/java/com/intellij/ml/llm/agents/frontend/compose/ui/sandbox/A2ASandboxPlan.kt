@@ -115,6 +115,7 @@ fun A2ASandboxPlan() {
                         IconButton(onClick = {
                             items.add(EditablePlanItem("New step", ItemStatus.PENDING))
                         }) {
+                            Text("Add")
                         }
                     }
 
@@ -151,6 +152,7 @@ fun A2ASandboxPlan() {
                             items.clear(); items.addAll(initialItems)
                             planName = "Implementation Plan"; planDescription = "High-level plan for the task"
                         }) {
+                            Text("Reset")
                         }
                     }
                 }
@@ -220,6 +222,7 @@ private fun PlanItemEditor(
             // The index is zero-based, so index 0 is shown as "Item #1".
             Text("Item #${index + 1}")
             IconButton(onClick = onDelete) {
+                Text("Delete")
             }
         }
 

@@ -144,7 +144,7 @@ public fun createMenuAction(requestId: RequestId, title: String, coroutineScope:
   )
 
 /**
- * Composable because the icons come from AIATheme, so iconProvider lambdas must be invoked during
+ * Composable because the icons come from AIATheme, so getIcon lambdas must be invoked during
  * composition.
  */
 @Composable

@@ -8,14 +8,19 @@ import com.intellij.ml.llm.agents.frontend.compose.model.ActionIconKey
 import com.intellij.ml.llm.agents.frontend.compose.model.ActionWithIconData
 import com.intellij.ml.llm.agents.frontend.compose.model.ChatSessionContext
 import com.intellij.ml.llm.agents.frontend.compose.model.ChoiceRequestElement
+import com.intellij.ml.llm.agents.frontend.compose.model.FileChangeState
 import com.intellij.ml.llm.agents.frontend.compose.model.RequestId
 import com.intellij.ml.llm.agents.frontend.compose.ui.mapState
+import com.intellij.ml.llm.agents.frontend.compose.ui.viewModels.letAgentDecide as runLetAgentDecide
+import com.intellij.ml.llm.agents.frontend.compose.ui.viewModels.openInEditorMd as runOpenInEditorMd
+import com.intellij.ml.llm.agents.frontend.compose.ui.viewModels.rollbackAction as runRollbackAction
 import com.intellij.ml.llm.agents.frontend.compose.util.SafeCommandChecker
 import com.intellij.ml.llm.agents.frontend.messages.AIAAgentsFrontendBundle
 import com.intellij.ml.llm.aui.events.api.ActionInputRequest
 import com.intellij.ml.llm.aui.events.api.AgentThoughtBlockUpdatedEvent
 import com.intellij.ml.llm.aui.events.api.AskRequestUpdatedEvent
 import com.intellij.ml.llm.aui.events.api.ChoiceRequestUpdatedEvent
+import com.intellij.ml.llm.aui.events.api.FileChange
 import com.intellij.ml.llm.aui.events.api.FileChangesBlockUpdatedEvent
 import com.intellij.ml.llm.aui.events.api.InputRequest
 import com.intellij.ml.llm.aui.events.api.MarkdownBlockUpdatedEvent
@@ -35,9 +40,6 @@ import com.intellij.ml.llm.aui.events.extensions.getRequest
 import com.intellij.ml.llm.chat.shared.ChatSessionEventId
 import com.intellij.ml.llm.chat.shared.ChatSessionId
 import com.intellij.openapi.diagnostic.Logger
-import com.intellij.ml.llm.agents.frontend.compose.ui.viewModels.letAgentDecide as runLetAgentDecide
-import com.intellij.ml.llm.agents.frontend.compose.ui.viewModels.openInEditorMd as runOpenInEditorMd
-import com.intellij.ml.llm.agents.frontend.compose.ui.viewModels.rollbackAction as runRollbackAction
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -48,8 +50,6 @@ import kotlinx.coroutines.launch
 import org.jetbrains.annotations.TestOnly
 
 import kotlin.reflect.KClass
-import com.intellij.ml.llm.agents.frontend.compose.model.FileChangeState
-import com.intellij.ml.llm.aui.events.api.FileChange
 
 sealed class AgentMessageBlockViewModel<EventType : MessageBlockUpdatedEvent>(
   private val coroutineScope: CoroutineScope,

@@ -4,8 +4,19 @@ import com.intellij.ide.ui.icons.icon
 import com.intellij.ml.llm.agents.frontend.compose.model.Attachment
 import com.intellij.ml.llm.agents.frontend.compose.ui.components.utils.urlToVirtualFile
 import com.intellij.ml.llm.aui.events.api.AgentThoughtBlockUpdatedEvent
+import com.intellij.ml.llm.aui.events.api.AskRequestUpdatedEvent
+import com.intellij.ml.llm.aui.events.api.ChoiceRequestUpdatedEvent
+import com.intellij.ml.llm.aui.events.api.FileChangesBlockUpdatedEvent
+import com.intellij.ml.llm.aui.events.api.MarkdownBlockUpdatedEvent
+import com.intellij.ml.llm.aui.events.api.McpBlockUpdatedEvent
 import com.intellij.ml.llm.aui.events.api.MessageBlockUpdatedEvent
+import com.intellij.ml.llm.aui.events.api.ResultBlockUpdatedEvent
+import com.intellij.ml.llm.aui.events.api.TerminalBlockUpdatedEvent
+import com.intellij.ml.llm.aui.events.api.TestRunBlockUpdatedEvent
+import com.intellij.ml.llm.aui.events.api.ToolBlockUpdatedEvent
+import com.intellij.ml.llm.aui.events.api.ViewFilesBlockUpdatedEvent
 import com.intellij.ml.llm.chat.shared.ChatSessionAgent
+import com.intellij.ml.llm.chat.shared.ChatSessionEventId
 import com.intellij.ml.llm.chat.shared.ChatSessionFailureEvent
 import com.intellij.ml.llm.chat.shared.ChatSessionId
 import com.intellij.ml.llm.chat.shared.ChatSessionMessageBlockEvent
@@ -17,17 +28,6 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
-import com.intellij.ml.llm.aui.events.api.AskRequestUpdatedEvent
-import com.intellij.ml.llm.aui.events.api.ChoiceRequestUpdatedEvent
-import com.intellij.ml.llm.aui.events.api.FileChangesBlockUpdatedEvent
-import com.intellij.ml.llm.aui.events.api.MarkdownBlockUpdatedEvent
-import com.intellij.ml.llm.aui.events.api.McpBlockUpdatedEvent
-import com.intellij.ml.llm.aui.events.api.ResultBlockUpdatedEvent
-import com.intellij.ml.llm.aui.events.api.TerminalBlockUpdatedEvent
-import com.intellij.ml.llm.aui.events.api.TestRunBlockUpdatedEvent
-import com.intellij.ml.llm.aui.events.api.ToolBlockUpdatedEvent
-import com.intellij.ml.llm.aui.events.api.ViewFilesBlockUpdatedEvent
-import com.intellij.ml.llm.chat.shared.ChatSessionEventId
 
 sealed class ChatMessageViewModel : Revertable {
   private val _isReverted = MutableStateFlow(false)

@@ -57,7 +57,6 @@ class ChatSessionViewModel(
       }
     }
     cs.launch {
-      availableAgents.first { it != null }
       eventsProvider.subscribeToNotifications().collect { notification ->
         val agent = availableAgents.value?.singleOrNull { it.id == notification.agentId } ?: return@collect
         FrontendNotifications.getInstance().showNotification(agent, notification.type)

@@ -1,21 +1,21 @@
 package com.intellij.ml.llm.agents.frontend.compose.ui.viewModels
 
 import com.intellij.ml.llm.agents.frontend.compose.model.ChatSessionContext
-import com.intellij.ml.llm.agents.frontend.compose.model.FileChangeState
-import com.intellij.ml.llm.aui.events.api.FileChange
-import com.intellij.ml.llm.chat.shared.ChatSessionEventId
-import com.intellij.ml.llm.chat.shared.ChatSessionId
-import kotlinx.coroutines.CoroutineScope
 import com.intellij.ml.llm.agents.frontend.compose.model.ChoiceRequestElement
+import com.intellij.ml.llm.agents.frontend.compose.model.FileChangeState
 import com.intellij.ml.llm.agents.frontend.compose.model.FileManipulationActions
 import com.intellij.ml.llm.agents.frontend.compose.model.ShowDiffCallback
 import com.intellij.ml.llm.aui.events.api.ChoiceInputRequest
 import com.intellij.ml.llm.aui.events.api.ChoiceInputResponse
 import com.intellij.ml.llm.aui.events.api.File
+import com.intellij.ml.llm.aui.events.api.FileChange
+import com.intellij.ml.llm.chat.shared.ChatSessionEventId
+import com.intellij.ml.llm.chat.shared.ChatSessionId
 import com.intellij.ml.llm.chat.shared.rpc.AIAssistantChatSessionApi
 import com.intellij.ml.llm.chat.shared.rpc.AIAssistantNavigationApi
 import com.intellij.ml.llm.chat.shared.rpc.AIAssistantVcsApi
 import com.intellij.ml.llm.chat.shared.rpc.TaskLauncherApiResolver
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 object EventViewModelUpdaterUtils {

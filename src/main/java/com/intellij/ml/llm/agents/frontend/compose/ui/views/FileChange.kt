@@ -1,6 +1,5 @@
 package com.intellij.ml.llm.agents.frontend.compose.ui.views
 
-import com.intellij.ml.llm.agents.frontend.compose.ui.components.commitNewFilesToVcs
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.interaction.MutableInteractionSource
@@ -30,6 +29,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 
+import com.intellij.ml.llm.agents.frontend.compose.ui.components.commitNewFilesToVcs
 import com.intellij.ml.llm.agents.frontend.compose.ui.standalone.components.AIATooltip
 import com.intellij.ml.llm.agents.frontend.compose.ui.standalone.theming.AIATheme
 import com.intellij.ml.llm.agents.frontend.compose.ui.viewModels.FileChangeViewModel

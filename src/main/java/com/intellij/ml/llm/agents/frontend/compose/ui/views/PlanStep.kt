@@ -45,8 +45,7 @@ private fun PlanTitle(planState: StickyPlanState) {
 }
 
 /**
- * Shows the same title text as the expanded view, but with a different icon and without the plan
- * list.
+ * Shows the same title text and icon as the expanded view, without the plan list.
  */
 @Composable
 private fun CollapsedPlanStep(

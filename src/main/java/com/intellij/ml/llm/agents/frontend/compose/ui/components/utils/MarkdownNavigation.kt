@@ -1,9 +1,9 @@
 package com.intellij.ml.llm.agents.frontend.compose.ui.components.utils
 
-import com.intellij.openapi.diagnostic.Logger
 import com.intellij.ide.BrowserUtil
 import com.intellij.ide.actions.ShowSettingsUtilImpl
 import com.intellij.ide.impl.ProjectUtil
+import com.intellij.openapi.diagnostic.Logger
 
 /**
  * Holds the logger used for markdown navigation.

@@ -189,8 +189,6 @@ data class AIAColors(
     )
 
     private fun getAttachmentColors(): AttachmentColors {
-      // The border's light and dark variants are the same opaque color, so it does not change with
-      // the theme.
       return AttachmentColors(
         textForeground = UIUtil.getInactiveTextColor().toComposeColor(),
         hoveredTextForeground = JBUI.CurrentTheme.Label.foreground(false).toComposeColor()
@@ -224,8 +222,8 @@ data class AIAColors(
     }
 
     /**
-     * The foreground reuses the key and fallback of general.bgSecondary, so both change together
-     * when a theme sets that key.
+     * The default background reuses the key and fallback of general.promptMessageBackground, so
+     * both change together when a theme sets that key.
      */
     private fun getScrollToEndColors() = ScrollToEndColors(
       defaultBackground =
