@@ -11,7 +11,7 @@ import java.awt.Image
 import javax.swing.Icon
 
 /** The SVG at the class-path resource [path], drawn at its own size. */
-data class SvgIcon(val path: String) : Icon {
+internal data class SvgIcon(val path: String) : Icon {
   private val image: Image by lazy {
     val painter = SvgIcon::class.java.classLoader.getResourceAsStream(path)!!.use { loadSvgPainter(it, Density(1f)) }
     painter.toAwtImage(Density(1f), LayoutDirection.Ltr)

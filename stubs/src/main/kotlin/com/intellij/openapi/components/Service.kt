@@ -11,8 +11,8 @@ annotation class Service(vararg val value: Level) {
 }
 
 /**
- * Holds the services of one level. A service is made by reflection through a constructor of shape `()`,
- * `(CoroutineScope)`, `(Project)` or `(Project, CoroutineScope)`; the scope is a child of [coroutineScope].
+ * Holds the services of one level. A service is made by reflection through a constructor of shape `()` or
+ * `(CoroutineScope)`; the scope is a child of [coroutineScope].
  */
 open class ServiceContainer(val coroutineScope: CoroutineScope) {
   private val services = HashMap<Class<*>, Any>()
@@ -22,13 +22,7 @@ open class ServiceContainer(val coroutineScope: CoroutineScope) {
     serviceClass.cast(services[serviceClass] ?: create(serviceClass).also { services[serviceClass] = it })
 
   private fun create(c: Class<*>): Any = c.declaredConstructors.firstNotNullOfOrNull { ctor ->
-    val args = ctor.parameterTypes.map {
-      when (it) {
-        CoroutineScope::class.java -> coroutineScope.childScope(c.simpleName)
-        Project::class.java -> this as? Project
-        else -> null
-      }
-    }
+    val args = ctor.parameterTypes.map { if (it == CoroutineScope::class.java) coroutineScope.childScope(c.simpleName) else null }
     if (null in args) null else ctor.apply { isAccessible = true }.newInstance(*args.toTypedArray())
   } ?: error("$c has no constructor a service can be made with")
 }

@@ -7,13 +7,13 @@ import com.intellij.platform.util.coroutines.childScope
 import java.util.concurrent.CopyOnWriteArrayList
 
 /** Open from its creation on; its scope is a child of the application's. */
-open class Project(val name: String) : ServiceContainer(ApplicationManager.getApplication().coroutineScope.childScope("Project $name")) {
+open class Project(name: String) : ServiceContainer(ApplicationManager.getApplication().coroutineScope.childScope("Project $name")) {
   init {
     openProjects += this
   }
 
   companion object {
     /** The open projects, oldest first. */
-    val openProjects = CopyOnWriteArrayList<Project>()
+    internal val openProjects = CopyOnWriteArrayList<Project>()
   }
 }

@@ -53,7 +53,7 @@ abstract class DialogWrapper(project: Project?) {
 
   protected open fun doOKAction() = dispose()
 
-  open fun doCancelAction() = dispose()
+  private fun doCancelAction() = dispose()
 
   /** Closes the dialog; subclasses that override it call super. */
   open fun dispose() = dialog.dispose()

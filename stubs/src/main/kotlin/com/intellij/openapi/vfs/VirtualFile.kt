@@ -3,7 +3,7 @@ package com.intellij.openapi.vfs
 
 import java.io.File
 
-class VirtualFile(val file: File) {
+class VirtualFile(private val file: File) {
   val path: String get() = file.path
   val isValid: Boolean get() = file.exists()
 }

@@ -15,7 +15,7 @@ class BorderColors(val normal: Color)
 
 class OutlineColors(val focused: Color, val focusedWarning: Color, val focusedError: Color, val warning: Color, val error: Color)
 
-class TextColors(val normal: Color, val disabled: Color, val info: Color)
+class TextColors(val disabled: Color, val info: Color)
 
 class GlobalMetrics(val rowHeight: Dp)
 
@@ -34,6 +34,6 @@ internal object Palette {
   val warning = Color(0xFFE5A000)
   val error = Color(0xFFE55765)
   val light = GlobalColors(
-    BorderColors(border), OutlineColors(accent, warning, error, warning, error), TextColors(text, grey, info), panel,
+    BorderColors(border), OutlineColors(accent, warning, error, warning, error), TextColors(grey, info), panel,
   )
 }

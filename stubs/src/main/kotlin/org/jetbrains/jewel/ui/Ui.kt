@@ -1,4 +1,4 @@
-// Stand-in for Jewel's orientation, outline kinds and typography.
+// Stand-in for Jewel's orientation, outline kind and typography.
 package org.jetbrains.jewel.ui
 
 import androidx.compose.ui.text.font.FontWeight
@@ -7,7 +7,7 @@ import org.jetbrains.jewel.foundation.theme.JewelTheme
 
 enum class Orientation { Horizontal, Vertical }
 
-enum class Outline { None, Warning, Error }
+enum class Outline { None }
 
 object Typography {
   val regular = JewelTheme.defaultTextStyle

@@ -7,7 +7,6 @@ import androidx.compose.runtime.staticCompositionLocalOf
 import androidx.compose.ui.text.SpanStyle
 import org.commonmark.Extension
 import org.commonmark.node.Node
-import org.jetbrains.jewel.intui.markdown.bridge.styling.create
 import org.jetbrains.jewel.markdown.rendering.DefaultMarkdownBlockRenderer
 import org.jetbrains.jewel.markdown.rendering.MarkdownStyling
 
@@ -26,4 +25,5 @@ interface MarkdownRendererExtension {
   fun inlineStyle(node: Node): SpanStyle? = null
 }
 
-val LocalMarkdownStyling: ProvidableCompositionLocal<MarkdownStyling> = staticCompositionLocalOf { MarkdownStyling.create() }
+val LocalMarkdownStyling: ProvidableCompositionLocal<MarkdownStyling> =
+  staticCompositionLocalOf { error("No markdown styling here: wrap the content in ProvideMarkdownStyling") }

@@ -6,11 +6,11 @@ import org.commonmark.parser.Parser
 import org.jetbrains.jewel.markdown.MarkdownMode
 import org.jetbrains.jewel.markdown.extensions.MarkdownProcessorExtension
 
-/** [markdownMode] and [optimizeEdits] are kept for the callers; every text is parsed whole. */
+/** markdownMode and optimizeEdits are taken for the callers; every text is parsed whole. */
 class MarkdownProcessor(
-  val extensions: List<MarkdownProcessorExtension>,
-  val markdownMode: MarkdownMode,
-  val optimizeEdits: Boolean,
+  extensions: List<MarkdownProcessorExtension>,
+  markdownMode: MarkdownMode,
+  optimizeEdits: Boolean,
 ) {
   private val parser = Parser.builder().extensions(extensions.map { it.parserExtension }).build()
 

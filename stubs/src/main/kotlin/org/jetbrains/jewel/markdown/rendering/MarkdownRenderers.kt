@@ -49,8 +49,8 @@ import org.commonmark.node.ThematicBreak
 import org.jetbrains.jewel.markdown.extensions.MarkdownRendererExtension
 
 class DefaultMarkdownBlockRenderer(
-  val rootStyling: MarkdownStyling,
-  val rendererExtensions: List<MarkdownRendererExtension>,
+  private val rootStyling: MarkdownStyling,
+  private val rendererExtensions: List<MarkdownRendererExtension>,
   val inlineRenderer: InlineMarkdownRenderer,
 ) {
   /** The blocks under [parent], one below the other. */
@@ -62,7 +62,7 @@ class DefaultMarkdownBlockRenderer(
   }
 
   @Composable
-  fun RenderBlock(block: Node, onUrlClick: (String) -> Unit) {
+  private fun RenderBlock(block: Node, onUrlClick: (String) -> Unit) {
     val s = rootStyling
     when (block) {
       is Paragraph -> InlineText(block, s.paragraph.inlinesStyling, onUrlClick)
@@ -130,7 +130,7 @@ class DefaultMarkdownBlockRenderer(
   }
 }
 
-class InlineMarkdownRenderer(val extensions: List<MarkdownRendererExtension>) {
+class InlineMarkdownRenderer(private val extensions: List<MarkdownRendererExtension>) {
   fun render(parent: Node, styling: InlinesStyling, onUrlClick: (String) -> Unit): AnnotatedString =
     buildAnnotatedString { appendChildren(parent, styling, onUrlClick) }
 

@@ -41,7 +41,7 @@ import org.jetbrains.jewel.ui.icon.IconKey
 import org.jetbrains.jewel.ui.theme.iconButtonStyle
 import org.jetbrains.jewel.ui.theme.linkStyle
 
-enum class IconButtonState { Normal, Hovered, Pressed, Disabled }
+private enum class IconButtonState { Normal, Hovered, Pressed, Disabled }
 
 @Composable
 private fun ButtonBox(
@@ -53,7 +53,7 @@ private fun ButtonBox(
   padding: PaddingValues,
   border: Color,
   background: (IconButtonState) -> Color,
-  content: @Composable BoxScope.(IconButtonState) -> Unit,
+  content: @Composable BoxScope.() -> Unit,
 ) {
   val source = remember { MutableInteractionSource() }
   val hovered by source.collectIsHoveredAsState()
@@ -70,7 +70,7 @@ private fun ButtonBox(
       .background(background(state), shape).border(1.dp, border, shape)
       .clickable(source, null, enabled, role = Role.Button, onClick = onClick).padding(padding),
     contentAlignment = Alignment.Center,
-  ) { content(state) }
+  ) { content() }
 }
 
 @Composable
@@ -78,7 +78,7 @@ fun IconButton(
   onClick: () -> Unit,
   modifier: Modifier = Modifier,
   enabled: Boolean = true,
-  content: @Composable BoxScope.(IconButtonState) -> Unit,
+  content: @Composable BoxScope.() -> Unit,
 ) {
   val style = JewelTheme.iconButtonStyle
   ButtonBox(onClick, modifier, enabled, style.metrics.minSize, style.metrics.cornerSize, PaddingValues(), Color.Transparent, {

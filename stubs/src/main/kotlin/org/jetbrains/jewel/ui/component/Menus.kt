@@ -157,11 +157,7 @@ fun Dropdown(
   val c = style.colors
   val m = style.metrics
   val outlines = JewelTheme.globalColors.outlines
-  val border = when (outline) {
-    Outline.Error -> if (focused) outlines.focusedError else outlines.error
-    Outline.Warning -> if (focused) outlines.focusedWarning else outlines.warning
-    Outline.None -> listOf(c.border, c.borderDisabled, outlines.focused.takeOrElse { c.borderFocused }, c.borderPressed, c.borderHovered)[i]
-  }
+  val border = listOf(c.border, c.borderDisabled, outlines.focused.takeOrElse { c.borderFocused }, c.borderPressed, c.borderHovered)[i]
   val shape = RoundedCornerShape(m.cornerSize)
   Box(modifier, contentAlignment = Alignment.Center) {
     Row(

@@ -1,4 +1,4 @@
-// Stand-in for Jewel's default markdown styling: builders with readable defaults for a light theme.
+// Stand-in for Jewel's markdown styling builders: a styling made of the callers' values, with light-theme lines and code.
 package org.jetbrains.jewel.intui.markdown.bridge.styling
 
 import androidx.compose.foundation.layout.PaddingValues
@@ -11,8 +11,6 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextDecoration
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
-import androidx.compose.ui.unit.sp
-import androidx.compose.ui.unit.takeOrElse
 import org.jetbrains.jewel.markdown.rendering.InlinesStyling
 import org.jetbrains.jewel.markdown.rendering.MarkdownStyling
 import org.jetbrains.jewel.markdown.rendering.MarkdownStyling.Heading.H1
@@ -23,19 +21,18 @@ import org.jetbrains.jewel.markdown.rendering.MarkdownStyling.Heading.H5
 import org.jetbrains.jewel.markdown.rendering.MarkdownStyling.Heading.H6
 import org.jetbrains.jewel.markdown.rendering.MarkdownStyling.List.Ordered
 import org.jetbrains.jewel.markdown.rendering.MarkdownStyling.List.Ordered.NumberFormatStyles
-import org.jetbrains.jewel.markdown.rendering.MarkdownStyling.List.Ordered.NumberFormatStyles.NumberFormatStyle
 import org.jetbrains.jewel.markdown.rendering.MarkdownStyling.List.Unordered
 import org.jetbrains.jewel.markdown.rendering.MarkdownStyling.List.Unordered.BulletCharStyles
 
 private val lineColor = Color(0xFFD0D7DE)
 
 fun MarkdownStyling.Companion.create(
-  baseTextStyle: TextStyle = TextStyle(color = Color(0xFF1F2328), fontSize = 13.sp, lineHeight = 20.sp),
-  baseEditorTextStyle: TextStyle = baseTextStyle.copy(fontFamily = FontFamily.Monospace),
-  blockVerticalSpacing: Dp = 8.dp,
-  paragraph: MarkdownStyling.Paragraph = MarkdownStyling.Paragraph.create(InlinesStyling.create(baseTextStyle)),
-  heading: MarkdownStyling.Heading = MarkdownStyling.Heading.create(baseTextStyle),
-  list: MarkdownStyling.List = MarkdownStyling.List.create(baseTextStyle),
+  baseTextStyle: TextStyle,
+  baseEditorTextStyle: TextStyle,
+  blockVerticalSpacing: Dp,
+  paragraph: MarkdownStyling.Paragraph,
+  heading: MarkdownStyling.Heading,
+  list: MarkdownStyling.List,
 ): MarkdownStyling = MarkdownStyling(
   blockVerticalSpacing = blockVerticalSpacing,
   paragraph = paragraph,
@@ -62,68 +59,62 @@ fun InlinesStyling.Companion.create(
   strongEmphasis = SpanStyle(fontWeight = FontWeight.Bold),
 )
 
-private fun TextStyle.heading(scale: Float): TextStyle {
-  val size = fontSize.takeOrElse { 13.sp } * scale
-  return copy(fontSize = size, lineHeight = size * 1.3f, fontWeight = FontWeight.Bold)
-}
-
 fun MarkdownStyling.Heading.Companion.create(
   baseTextStyle: TextStyle,
-  h1: H1 = H1.create(baseTextStyle.heading(1.6f)),
-  h2: H2 = H2.create(baseTextStyle.heading(1.4f)),
-  h3: H3 = H3.create(baseTextStyle.heading(1.2f)),
-  h4: H4 = H4.create(baseTextStyle.heading(1.1f)),
-  h5: H5 = H5.create(baseTextStyle.heading(1f)),
-  h6: H6 = H6.create(baseTextStyle.heading(1f)),
+  h1: H1,
+  h2: H2,
+  h3: H3,
+  h4: H4,
+  h5: H5,
+  h6: H6,
 ): MarkdownStyling.Heading = MarkdownStyling.Heading(h1, h2, h3, h4, h5, h6)
 
 fun H1.Companion.create(
-  baseTextStyle: TextStyle, inlinesStyling: InlinesStyling = InlinesStyling.create(baseTextStyle), underlineWidth: Dp = 0.dp,
-  underlineColor: Color = lineColor, underlineGap: Dp = 0.dp, padding: PaddingValues = PaddingValues(top = 8.dp),
+  baseTextStyle: TextStyle, inlinesStyling: InlinesStyling, underlineWidth: Dp,
+  underlineColor: Color = lineColor, underlineGap: Dp, padding: PaddingValues,
 ): H1 = H1(inlinesStyling, underlineWidth, underlineColor, underlineGap, padding)
 
 fun H2.Companion.create(
-  baseTextStyle: TextStyle, inlinesStyling: InlinesStyling = InlinesStyling.create(baseTextStyle), underlineWidth: Dp = 0.dp,
-  underlineColor: Color = lineColor, underlineGap: Dp = 0.dp, padding: PaddingValues = PaddingValues(top = 8.dp),
+  baseTextStyle: TextStyle, inlinesStyling: InlinesStyling, underlineWidth: Dp,
+  underlineColor: Color = lineColor, underlineGap: Dp, padding: PaddingValues,
 ): H2 = H2(inlinesStyling, underlineWidth, underlineColor, underlineGap, padding)
 
 fun H3.Companion.create(
-  baseTextStyle: TextStyle, inlinesStyling: InlinesStyling = InlinesStyling.create(baseTextStyle), underlineWidth: Dp = 0.dp,
-  underlineColor: Color = lineColor, underlineGap: Dp = 0.dp, padding: PaddingValues = PaddingValues(top = 8.dp),
+  baseTextStyle: TextStyle, inlinesStyling: InlinesStyling, underlineWidth: Dp,
+  underlineColor: Color = lineColor, underlineGap: Dp, padding: PaddingValues,
 ): H3 = H3(inlinesStyling, underlineWidth, underlineColor, underlineGap, padding)
 
 fun H4.Companion.create(
-  baseTextStyle: TextStyle, inlinesStyling: InlinesStyling = InlinesStyling.create(baseTextStyle), underlineWidth: Dp = 0.dp,
-  underlineColor: Color = lineColor, underlineGap: Dp = 0.dp, padding: PaddingValues = PaddingValues(top = 8.dp),
+  baseTextStyle: TextStyle, inlinesStyling: InlinesStyling, underlineWidth: Dp,
+  underlineColor: Color = lineColor, underlineGap: Dp, padding: PaddingValues,
 ): H4 = H4(inlinesStyling, underlineWidth, underlineColor, underlineGap, padding)
 
 fun H5.Companion.create(
-  baseTextStyle: TextStyle, inlinesStyling: InlinesStyling = InlinesStyling.create(baseTextStyle), underlineWidth: Dp = 0.dp,
-  underlineColor: Color = lineColor, underlineGap: Dp = 0.dp, padding: PaddingValues = PaddingValues(top = 8.dp),
+  baseTextStyle: TextStyle, inlinesStyling: InlinesStyling, underlineWidth: Dp,
+  underlineColor: Color = lineColor, underlineGap: Dp, padding: PaddingValues,
 ): H5 = H5(inlinesStyling, underlineWidth, underlineColor, underlineGap, padding)
 
 fun H6.Companion.create(
-  baseTextStyle: TextStyle, inlinesStyling: InlinesStyling = InlinesStyling.create(baseTextStyle), underlineWidth: Dp = 0.dp,
-  underlineColor: Color = lineColor, underlineGap: Dp = 0.dp, padding: PaddingValues = PaddingValues(top = 8.dp),
+  baseTextStyle: TextStyle, inlinesStyling: InlinesStyling, underlineWidth: Dp,
+  underlineColor: Color = lineColor, underlineGap: Dp, padding: PaddingValues,
 ): H6 = H6(inlinesStyling, underlineWidth, underlineColor, underlineGap, padding)
 
 fun MarkdownStyling.List.Companion.create(
   baseTextStyle: TextStyle,
-  ordered: Ordered = Ordered.create(baseTextStyle),
-  unordered: Unordered = Unordered.create(baseTextStyle),
+  ordered: Ordered,
+  unordered: Unordered,
 ): MarkdownStyling.List = MarkdownStyling.List(ordered, unordered)
 
 fun Ordered.Companion.create(
   baseTextStyle: TextStyle,
-  itemVerticalSpacing: Dp = 4.dp,
-  nestedListVerticalSpacing: Dp = 4.dp,
-  numberFormatStyles: NumberFormatStyles =
-    NumberFormatStyles(NumberFormatStyle.Decimal, NumberFormatStyle.Roman, NumberFormatStyle.Alphabetical),
+  itemVerticalSpacing: Dp,
+  nestedListVerticalSpacing: Dp,
+  numberFormatStyles: NumberFormatStyles,
 ): Ordered = Ordered(baseTextStyle, itemVerticalSpacing, nestedListVerticalSpacing, numberFormatStyles)
 
 fun Unordered.Companion.create(
   baseTextStyle: TextStyle,
-  itemVerticalSpacing: Dp = 4.dp,
-  nestedListVerticalSpacing: Dp = 4.dp,
-  bulletCharStyles: BulletCharStyles = BulletCharStyles('•', '◦', '▪'),
+  itemVerticalSpacing: Dp,
+  nestedListVerticalSpacing: Dp,
+  bulletCharStyles: BulletCharStyles,
 ): Unordered = Unordered(baseTextStyle, itemVerticalSpacing, nestedListVerticalSpacing, bulletCharStyles)
