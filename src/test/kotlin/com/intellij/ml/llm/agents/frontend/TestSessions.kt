@@ -1,6 +1,7 @@
 package com.intellij.ml.llm.agents.frontend
 
 import backend.AgentBackend
+import com.intellij.ml.llm.agents.frontend.compose.model.AgentEventsProvider
 import com.intellij.ml.llm.agents.frontend.compose.model.RpcAgentEventsProvider
 import com.intellij.ml.llm.agents.frontend.compose.ui.viewModels.ChatSessionViewModel
 import com.intellij.ml.llm.chat.shared.ChatSessionAgent
@@ -30,8 +31,8 @@ import kotlinx.serialization.json.put
 
 /**
  * Chat sessions as the program plays them: a session file the test writes, loaded into the backend stand-in
- * (no pauses), and a [ChatSessionViewModel] fed by [RpcAgentEventsProvider]. [printed] keeps what the backend
- * and the IDE stand-ins print.
+ * (no pauses unless asked), and a [ChatSessionViewModel] fed by [RpcAgentEventsProvider]. [printed] keeps what
+ * the backend and the IDE stand-ins print.
  */
 object TestSessions {
   val agentId = ChatSessionAgentId("agent")
@@ -55,15 +56,17 @@ object TestSessions {
     vararg events: ChatSessionEvent,
     notifications: List<ChatSessionNotification> = emptyList(),
     fontScaling: Float = 1f,
+    pauseMillis: Long = 0,
+    agentName: String = "Test Agent",
   ): ChatSessionId {
     val id = ChatSessionId(++lastId)
     val file = createTempFile(suffix = ".json")
     file.writeText(buildJsonObject {
-      put("agents", Json.encodeToJsonElement(listOf(ChatSessionAgent(agentId, "Test Agent"))))
+      put("agents", Json.encodeToJsonElement(listOf(ChatSessionAgent(agentId, agentName))))
       put("events", Json.encodeToJsonElement(ListSerializer(ChatSessionEvent.serializer()), events.toList()))
       put("notifications", Json.encodeToJsonElement(notifications))
       put("fontScaling", fontScaling)
-      put("pauseMillis", 0)
+      put("pauseMillis", pauseMillis)
     }.toString())
     AgentBackend.load(id, file)
     return id
@@ -72,13 +75,14 @@ object TestSessions {
   fun chat(vararg events: ChatSessionEvent) = chat(load(*events))
 
   /** A view model of the loaded session [id]. */
-  fun chat(id: ChatSessionId) = ChatSessionViewModel(project, CoroutineScope(SupervisorJob()), id, RpcAgentEventsProvider(id))
+  fun chat(id: ChatSessionId, provider: AgentEventsProvider = RpcAgentEventsProvider(id)) =
+    ChatSessionViewModel(project, CoroutineScope(SupervisorJob()), id, provider)
 
   /** Waits until [predicate] holds for the flow's value, and returns that value. */
   fun <T> StateFlow<T>.await(predicate: (T) -> Boolean): T = runBlocking { withTimeout(10_000) { first(predicate) } }
 
-  /** Waits until the stand-ins have printed a line containing [text]. */
-  fun awaitPrinted(text: String) = runBlocking {
-    withTimeout(10_000) { while (printed.none { text in it }) kotlinx.coroutines.delay(10) }
+  /** Waits until the stand-ins have printed a line containing [text], at or after the [from]th line. */
+  fun awaitPrinted(text: String, from: Int = 0) = runBlocking {
+    withTimeout(10_000) { while (printed.drop(from).none { text in it }) kotlinx.coroutines.delay(10) }
   }
 }

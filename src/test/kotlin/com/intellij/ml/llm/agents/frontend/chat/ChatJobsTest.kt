@@ -213,7 +213,9 @@ class ChatJobsTest {
     block(2, MarkdownBlockUpdatedEvent("## Heading two\n- item one\n\n`inline code`\n\n| Col A | Col B |\n|---|---|\n| cell 1 | cell 2 |\n\n" +
       "> [!WARNING]\n> Careful here\n\n~~struck out~~ then [editor settings](settings:md.editor) and https://example.com/md-auto")),
   ) {
-    listOf("Heading two", "item one", "inline code", "Col A", "cell 2", "Warning", "Careful here").forEach { shown(it) }
+    listOf("Heading two", "item one", "inline code", "Warning", "Careful here").forEach { shown(it) }
+    val (head, left, right) = listOf("Col B", "cell 1", "cell 2").map { node(hasText(it)).fetchSemanticsNode().boundsInRoot }
+    assertTrue(left.right <= right.left && left.top == right.top && right.top >= head.bottom)
     val struck = shown("struck out").fetchSemanticsNode().config[SemanticsProperties.Text].single()
     assertTrue(struck.spanStyles.any { it.item.textDecoration == TextDecoration.LineThrough })
     click(all("struck out").onFirst().onChildAt(0), "[IDE] show settings: md.editor")
@@ -222,12 +224,15 @@ class ChatJobsTest {
 
   @Test
   fun `thinking shows its body while thinking, then its title or duration and toggles`() {
-    val thought = AgentThoughtBlockUpdatedEvent("**Weighing options**\nOption A is simpler")
-    page(TestSessions.chat(prompt(1, "Think"), block(2, thought)).settled(1)) { show ->
+    val thinking = TestSessions.load(
+      prompt(1, "Think"), block(2, AgentThoughtBlockUpdatedEvent("**Weighing options**\nOption A is simpler")),
+      block(3, MarkdownBlockUpdatedEvent("After thinking")), pauseMillis = 1_000,
+    )
+    page(TestSessions.chat(prompt(1, "Warm up"))) { show ->
+      shown("Warm up")
+      show(TestSessions.chat(thinking).settled(1))
       shown("Working")
-      shown("Weighing options")
       shown("Option A is simpler")
-      show(TestSessions.chat(prompt(1, "Think"), block(2, thought), block(3, MarkdownBlockUpdatedEvent("After thinking"))).settled(2))
       shown("After thinking")
       gone("Option A is simpler")
       shown("Weighing options").performClick()
@@ -429,10 +434,12 @@ class ChatJobsTest {
   }
 
   @Test
-  fun `the chat follows new content, and the scroll-to-end button appears away from the bottom and scrolls down`() = chat(
+  fun `the chat follows new content, and the scroll-to-end button appears away from the bottom and scrolls down`() = page(TestSessions.chat(TestSessions.load(
     prompt(1, "Talk long"),
     *Array(100) { block(it + 2, MarkdownBlockUpdatedEvent("Paragraph number ${it + 1}")) },
-  ) {
+    pauseMillis = 20,
+  ))) {
+    shown("Talk long")
     shown("Paragraph number 100")
     val list = onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange))[0]
     fun range() = list.fetchSemanticsNode().config[SemanticsProperties.VerticalScrollAxisRange].let { it.value() to it.maxValue() }

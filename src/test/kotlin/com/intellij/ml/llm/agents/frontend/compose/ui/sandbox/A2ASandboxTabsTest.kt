@@ -1,17 +1,10 @@
 package com.intellij.ml.llm.agents.frontend.compose.ui.sandbox
 
-import androidx.compose.runtime.Composable
-import androidx.compose.runtime.getValue
-import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.setValue
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.ComposeUiTest
 import androidx.compose.ui.test.ExperimentalTestApi
-import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.assertIsDisplayed
@@ -34,8 +27,11 @@ import androidx.compose.ui.test.runComposeUiTest
 import androidx.compose.ui.text.TextLayoutResult
 import androidx.compose.ui.unit.dp
 import com.intellij.ide.util.PropertiesComponent
+import com.intellij.ml.llm.agents.frontend.TestSessions
 import com.intellij.ml.llm.agents.frontend.compose.ui.theming.ProvideAIAssistantDefaults
+import com.intellij.ml.llm.agents.frontend.notifications.FrontendNotifications
 import com.intellij.openapi.project.Project
+import com.intellij.openapi.wm.IdeFrame
 import kotlin.test.assertEquals
 import kotlin.test.assertNotEquals
 import org.jetbrains.jewel.ui.theme.ProvideJewelTheme
@@ -43,10 +39,14 @@ import org.junit.jupiter.api.Test
 
 @OptIn(ExperimentalTestApi::class)
 class A2ASandboxTabsTest {
-  private fun sandbox(content: @Composable () -> Unit, check: ComposeUiTest.() -> Unit) = runComposeUiTest {
-    setContent { ProvideJewelTheme { ProvideAIAssistantDefaults(content) } }
+  /** The sandbox with the tab titled [title] clicked, as a user picks it. */
+  private fun tab(title: String, check: ComposeUiTest.() -> Unit) = runComposeUiTest {
+    setContent { ProvideJewelTheme { ProvideAIAssistantDefaults { A2ASandbox(Project("p")) } } }
+    open(title)
     check()
   }
+
+  private fun ComposeUiTest.open(title: String) = onAllNodesWithText(title)[0].performClick()
 
   /** A shown text that is not an editor's own. */
   private fun ComposeUiTest.shown(text: String) = onNode(hasText(text, substring = true) and !hasSetTextAction())
@@ -59,49 +59,49 @@ class A2ASandboxTabsTest {
   }
 
   @Test
-  fun `static events show the canned chat and a notification counts down and is sent`() = sandbox({ A2ASandbox(Project("p")) }) {
+  fun `static events show the canned chat and a notification counts down and is sent`() = tab("Static Events") {
     shown("Initial prompt").assertExists()
     shown("UserService.kt").assertExists()
+    FrontendNotifications.ActivationListener().applicationDeactivated(object : IdeFrame {})
+    val from = TestSessions.printed.size
     onNodeWithText("TaskFinished").performClick()
     onNodeWithText("TaskFinished (in 5)").assertExists()
     mainClock.advanceTimeBy(6_000)
     waitUntil(timeoutMillis = 3_000) { onAllNodesWithText("TaskFinished").fetchSemanticsNodes().isNotEmpty() }
+    TestSessions.awaitPrinted("[IDE] notification: Sandbox Agent finished the task", from)
   }
 
   @Test
   fun `event block previews the edited event and restores type and event`() {
     PropertiesComponent.getInstance().setValue("A2ASandboxEventType", "")
-    var open by mutableStateOf(true)
-    sandbox({ if (open) A2ASandboxEventBlockViewWithPreview() }) {
+    tab("Agent Event Block") {
       shown("Title H1").assertExists()
       pick("Markdown", "Tool")
       shown("Tool execution").assertExists()
       field("Tool execution").performTextReplacement("Run the build")
       shown("Run the build").assertExists()
-      open = false
-      waitForIdle()
-      open = true
+      open("Plan")
+      open("Agent Event Block")
       onNodeWithText("Tool").assertExists()
       shown("Run the build").assertExists()
     }
   }
 
   @Test
-  fun `plan adds, deletes and resets items and the preview follows`() = sandbox({ A2ASandboxPlan() }) {
-    val buttons = onAllNodes(SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Button))
+  fun `plan adds, deletes and resets items and the preview follows`() = tab("Plan") {
     shown("2/10 completed").assertExists()
-    buttons[0].performClick()
+    onNodeWithText("Add").performClick()
     onNodeWithText("Item #11").assertExists()
     shown("2/11 completed").assertExists()
-    buttons[1].performClick()
+    onAllNodesWithText("Delete")[0].performClick()
     shown("1/10 completed").assertExists()
-    buttons[12].performClick()
+    onNodeWithText("Reset").performClick()
     shown("2/10 completed").assertExists()
     shown("New step").assertDoesNotExist()
   }
 
   @Test
-  fun `collapse debug expands a panel`() = sandbox({ A2ACollapseSandbox() }) {
+  fun `collapse debug expands a panel`() = tab("Collapse Debug") {
     onAllNodesWithText("Collapse").assertCountEquals(0)
     onAllNodesWithText("Expand")[0].performClick()
     onAllNodesWithText("Expand").assertCountEquals(1)
@@ -109,7 +109,7 @@ class A2ASandboxTabsTest {
   }
 
   @Test
-  fun `action buttons overflow into More as the width shrinks`() = sandbox({ A2ASandboxActionButtons() }) {
+  fun `action buttons overflow into More as the width shrinks`() = tab("Action Buttons") {
     onAllNodesWithContentDescription("Forward")[0].assertIsDisplayed()
     val label = onNodeWithText("Width: 420 dp").getBoundsInRoot()
     onRoot().performTouchInput { click(Offset((label.right + 13.dp).toPx(), (label.top + label.bottom).toPx() / 2)) }
@@ -119,7 +119,7 @@ class A2ASandboxTabsTest {
   }
 
   @Test
-  fun `attachments show their chips`() = sandbox({ A2ASandboxAttachments() }) {
+  fun `attachments show their chips`() = tab("Attachments") {
     onNodeWithText("Current").assertIsDisplayed()
     onNodeWithText("Selection").assertIsDisplayed()
   }
@@ -131,7 +131,7 @@ class A2ASandboxTabsTest {
   }
 
   @Test
-  fun `diff view toggles editable diffs and marks a new file committed`() = sandbox({ A2ASandboxDiffView() }) {
+  fun `diff view toggles editable diffs and marks a new file committed`() = tab("DiffView") {
     onNodeWithText("Editable diffs").performClick()
     onNodeWithText("Editable diffs").assertIsOff()
     val committed = shown("NewFile2.md").color()
@@ -141,7 +141,7 @@ class A2ASandboxTabsTest {
   }
 
   @Test
-  fun `diff list changes its counts`() = sandbox({ A2ASandboxResultView() }) {
+  fun `diff list changes its counts`() = tab("DiffView (List)") {
     onAllNodesWithText("Expand 15 files").assertCountEquals(2)
     onAllNodesWithText("+")[0].performClick()
     onNodeWithText("Changed files (21)").assertExists()
@@ -152,7 +152,7 @@ class A2ASandboxTabsTest {
   }
 
   @Test
-  fun `thinking block shows the edited text`() = sandbox({ ThinkingBlockSandboxView() }) {
+  fun `thinking block shows the edited text`() = tab("ThinkingBlock") {
     field("Thinking Process").performTextReplacement("Weighing two designs")
     shown("Weighing two designs").assertExists()
   }

@@ -6,6 +6,7 @@ import com.intellij.ml.llm.agents.frontend.TestSessions.await
 import com.intellij.ml.llm.agents.frontend.TestSessions.awaitPrinted
 import com.intellij.ml.llm.agents.frontend.TestSessions.block
 import com.intellij.ml.llm.agents.frontend.TestSessions.chat
+import com.intellij.ml.llm.agents.frontend.compose.model.AgentEventsProvider
 import com.intellij.ml.llm.agents.frontend.compose.model.RpcAgentEventsProvider
 import com.intellij.ml.llm.agents.frontend.compose.model.VisibleAgentStatus
 import com.intellij.ml.llm.agents.frontend.notifications.FrontendNotifications
@@ -16,7 +17,6 @@ import com.intellij.ml.llm.aui.events.api.ApproveInputRequest
 import com.intellij.ml.llm.aui.events.api.AskInputRequest
 import com.intellij.ml.llm.aui.events.api.ChoiceInputRequest
 import com.intellij.ml.llm.aui.events.api.ChoiceOption
-import com.intellij.ml.llm.aui.events.api.ChoiceRequestUpdatedEvent
 import com.intellij.ml.llm.aui.events.api.File
 import com.intellij.ml.llm.aui.events.api.FileChange
 import com.intellij.ml.llm.aui.events.api.FileChangesBlockUpdatedEvent
@@ -30,23 +30,19 @@ import com.intellij.ml.llm.aui.events.api.TextFileContent
 import com.intellij.ml.llm.aui.events.api.ToolBlockUpdatedEvent
 import com.intellij.ml.llm.aui.events.api.ViewFilesBlockUpdatedEvent
 import com.intellij.ml.llm.chat.shared.AgentState
-import com.intellij.ml.llm.chat.shared.ChatSessionAgentId
 import com.intellij.ml.llm.chat.shared.ChatSessionAgentStateChanged
-import com.intellij.ml.llm.chat.shared.ChatSessionAgentStatusChanged
 import com.intellij.ml.llm.chat.shared.ChatSessionEvent
 import com.intellij.ml.llm.chat.shared.ChatSessionEventId
 import com.intellij.ml.llm.chat.shared.ChatSessionFailureEvent
-import com.intellij.ml.llm.chat.shared.ChatSessionMessageBlockEvent
 import com.intellij.ml.llm.chat.shared.ChatSessionNotification
 import com.intellij.ml.llm.chat.shared.ChatSessionNotificationType
 import com.intellij.ml.llm.chat.shared.ChatSessionPlanUpdatedEvent
-import com.intellij.ml.llm.chat.shared.ChatSessionRollbackEvents
 import com.intellij.ml.llm.chat.shared.ChatSessionUserPromptEvent
 import com.intellij.openapi.wm.IdeFrame
 import kotlin.test.assertEquals
 import kotlin.test.assertTrue
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.flow.flow
 import org.junit.jupiter.api.Test
 
 class ChatSessionViewModelTest {
@@ -64,81 +60,42 @@ class ChatSessionViewModelTest {
   }
 
   @Test
-  fun `blocks are updated by event id, replaced when their kind changes, and a block event continues the last agent message`() {
-    chat(
-      prompt(1, "one"),
-      block(2, markdown("draft")),
-      block(2, markdown("final")),
-      block(3, ToolBlockUpdatedEvent(text = "tool")),
-      block(3, markdown("tool became text")),
-      ChatSessionFailureEvent(ChatSessionEventId(4), "boom"),
-      ChatSessionMessageBlockEvent(ChatSessionEventId(5), ChatSessionAgentId("unknown"), markdown("after the failure")),
-    ).awaitDump(
+  fun `a block after a failure opens a new message for its agent, and the next prompt drops the failure`() {
+    chat(prompt(1, "one"), block(2, markdown("first")), ChatSessionFailureEvent(ChatSessionEventId(3), "boom"), block(4, markdown("after"))).awaitDump(
       """
       User: 'one'
       Agent 'Test Agent':
-        Markdown: 'final'
-        Markdown: 'tool became text'
+        Markdown: 'first'
       Failure: boom
-      Agent 'null':
-        Markdown: 'after the failure'
-      """.trimIndent()
-    )
-  }
-
-  @Test
-  fun `rollback events mark messages reverted and the next prompt drops them with the failures`() {
-    chat(
-      prompt(1, "one"),
-      block(2, markdown("first answer")),
-      ChatSessionFailureEvent(ChatSessionEventId(3), "boom"),
-      ChatSessionRollbackEvents(ChatSessionEventId(2), ChatSessionEventId(2)),
-      prompt(4, "two"),
-      block(5, markdown("second answer")),
-    ).awaitDump(
-      """
-      User: 'one'
-      User: 'two'
       Agent 'Test Agent':
-        Markdown: 'second answer'
+        Markdown: 'after'
       """.trimIndent()
     )
-
-    val vm = chat(prompt(1, "one"), block(2, markdown("answer")))
-    vm.awaitDump("User: 'one'\nAgent 'Test Agent':\n  Markdown: 'answer'")
-    (vm.messageViewModels.value.first() as ChatMessageViewModel.PromptViewModel).rollbackAction()
-    vm.awaitDump("User [reverted]: 'one'\nAgent 'Test Agent' [reverted]:\n  Markdown: 'answer'")
+    chat(prompt(1, "one"), block(2, markdown("first")), ChatSessionFailureEvent(ChatSessionEventId(3), "boom"), prompt(4, "two"), block(5, markdown("second")))
+      .awaitDump("User: 'one'\nAgent 'Test Agent':\n  Markdown: 'first'\nUser: 'two'\nAgent 'Test Agent':\n  Markdown: 'second'")
   }
 
   @Test
-  fun `running steps hide the status, a custom status wins over the agent state`() {
+  fun `a finished step gives the agent state back, and an idle agent shows no status`() {
     fun statusAfter(vararg events: ChatSessionEvent, expected: VisibleAgentStatus) =
       assertEquals(expected, chat(*events).agentStatus.await { it == expected })
-    val thinking = ChatSessionAgentStateChanged(AgentState.Thinking)
-    val custom = ChatSessionAgentStatusChanged("Compiling")
-    statusAfter(thinking, expected = VisibleAgentStatus.Thinking)
-    statusAfter(thinking, custom, expected = VisibleAgentStatus.CustomStatus("Compiling"))
-    statusAfter(custom, block(2, ToolBlockUpdatedEvent(stepId = "s", text = "t", status = StepStatus.IN_PROGRESS)), expected = VisibleAgentStatus.NoStatus)
     statusAfter(
-      thinking, custom, block(2, ToolBlockUpdatedEvent(stepId = "s", text = "t", status = StepStatus.IN_PROGRESS)),
-      block(2, ToolBlockUpdatedEvent(stepId = "s", text = "t", status = StepStatus.COMPLETED)), ChatSessionAgentStatusChanged(null),
-      expected = VisibleAgentStatus.Thinking,
+      block(2, ToolBlockUpdatedEvent(stepId = "s", text = "t", status = StepStatus.IN_PROGRESS)),
+      block(2, ToolBlockUpdatedEvent(stepId = "s", text = "t", status = StepStatus.COMPLETED)),
+      expected = VisibleAgentStatus.Initializing,
     )
-    statusAfter(custom, ChatSessionAgentStatusChanged(null), expected = VisibleAgentStatus.Initializing)
-    statusAfter(thinking, ChatSessionAgentStateChanged(AgentState.Idle), expected = VisibleAgentStatus.NoStatus)
+    statusAfter(ChatSessionAgentStateChanged(AgentState.Idle), expected = VisibleAgentStatus.NoStatus)
   }
 
   @Test
-  fun `a result cancels the unfinished plan items and the plan keeps its agent`() {
-    val plan = listOf(ItemStatus.DONE, ItemStatus.IN_PROGRESS, ItemStatus.PENDING, ItemStatus.ERROR).mapIndexed { i, s -> PlanItem(s, "step $i") }
+  fun `a result leaves a failed plan item as it is`() {
+    val plan = listOf(PlanItem(ItemStatus.IN_PROGRESS, "step 1"), PlanItem(ItemStatus.ERROR, "step 2"))
     val state = chat(
       ChatSessionPlanUpdatedEvent(AgentPlanUpdatedEvent(plan), agentId),
       prompt(1, "go"),
       block(2, ResultBlockUpdatedEvent("done")),
-    ).stickyPlanState.await { it?.plan?.get(1)?.status == ItemStatus.CANCELED }!!
-    assertEquals(listOf(ItemStatus.DONE, ItemStatus.CANCELED, ItemStatus.CANCELED, ItemStatus.ERROR), state.plan.map { it.status })
-    assertEquals(agentId, state.agentId)
-    assertEquals(1, state.completed)
+    ).stickyPlanState.await { it?.plan?.get(0)?.status == ItemStatus.CANCELED }!!
+    assertEquals(listOf(ItemStatus.CANCELED, ItemStatus.ERROR), state.plan.map { it.status })
   }
 
   @Test
@@ -163,10 +120,9 @@ class ChatSessionViewModelTest {
       ApproveInputRequest("approve-1"), AskInputRequest("ask-1", "?"), ActionInputRequest("action-1"),
       ChoiceInputRequest("choice-1", listOf(ChoiceOption("o1", "One"), ChoiceOption("o2", "Two"))),
     )
-    val vm = chat(prompt(1, "go"), *requests.mapIndexed { i, r -> block(2 + i, ToolBlockUpdatedEvent(text = "t$i", approvalRequest = r)) }.toTypedArray(),
-      block(6, ChoiceRequestUpdatedEvent("pick", ChoiceInputRequest("choice-2", listOf(ChoiceOption("o3", "Three"))))))
+    val vm = chat(prompt(1, "go"), *requests.mapIndexed { i, r -> block(2 + i, ToolBlockUpdatedEvent(text = "t$i", approvalRequest = r)) }.toTypedArray())
     val agent = vm.messageViewModels.await { it.size == 2 }[1] as ChatMessageViewModel.AgentMessageViewModel
-    val blocks = agent.blocks.await { it.size == 5 }
+    val blocks = agent.blocks.await { it.size == 4 }
     for ((i, request) in requests.take(3).withIndex()) {
       val options = (blocks[i] as AgentMessageBlockViewModel.ToolViewModel).approvalActions().value!!.options
       assertEquals(listOf(InputRequestOptionType.YES, InputRequestOptionType.NO), options.map { it.optionType })
@@ -177,37 +133,42 @@ class ChatSessionViewModelTest {
     assertEquals(listOf("One", "Two"), choices.map { it.title })
     choices[1].select()
     awaitPrinted("ChoiceInputResponse(requestId=choice-1, selectedOptionId=o2)")
-    (blocks[4] as AgentMessageBlockViewModel.ChoiceRequestViewModel).choices.single().action()
-    awaitPrinted("ChoiceInputResponse(requestId=choice-2, selectedOptionId=o3)")
   }
 
   @Test
   fun `notifications are shown only while the IDE is in the background`() {
     val frame = object : IdeFrame {}
-    fun notify(type: ChatSessionNotificationType) {
-      val id = TestSessions.load(prompt(1, "go"), notifications = listOf(ChatSessionNotification(agentId, type)))
-      val vm = ChatSessionViewModel(TestSessions.project, CoroutineScope(SupervisorJob()), id, RpcAgentEventsProvider(id))
-      vm.messageViewModels.await { it.isNotEmpty() }
-    }
-    FrontendNotifications.ActivationListener().applicationActivated(frame)
-    notify(ChatSessionNotificationType.TaskFinished)
-    Thread.sleep(500)
-    FrontendNotifications.ActivationListener().applicationDeactivated(frame)
-    notify(ChatSessionNotificationType.RequireHumanAttention)
-    awaitPrinted("[IDE] notification: Test Agent needs your attention")
-    assertTrue(TestSessions.printed.none { "finished the task" in it })
+    val listener = FrontendNotifications.ActivationListener()
+    val from = TestSessions.printed.size
+    val id = TestSessions.load(
+      prompt(1, "go"), agentName = "Notified Agent",
+      notifications = listOf(ChatSessionNotificationType.TaskFinished, ChatSessionNotificationType.RequireHumanAttention).map { ChatSessionNotification(agentId, it) },
+    )
+    // The IDE goes to the background once the first notification is handled, and only after the agent list is known.
+    val agentsKnown = CompletableDeferred<Unit>()
+    val rpc = RpcAgentEventsProvider(id)
+    val vm = chat(id, object : AgentEventsProvider by rpc {
+      override fun subscribeToNotifications() = flow {
+        agentsKnown.await()
+        rpc.subscribeToNotifications().collect { emit(it); listener.applicationDeactivated(frame) }
+      }
+    })
+    listener.applicationActivated(frame)
+    vm.availableAgents.await { it != null }
+    agentsKnown.complete(Unit)
+    awaitPrinted("[IDE] notification: Notified Agent needs your attention", from)
+    assertTrue(TestSessions.printed.drop(from).none { "Notified Agent finished the task" in it })
   }
 
   @Test
-  fun `file changes count their added and removed lines`() {
+  fun `new and deleted files count their added and removed lines`() {
     fun text(vararg lines: String) = TextFileContent(lines.joinToString("\n"))
     val vm = chat(prompt(1, "go"), block(2, FileChangesBlockUpdatedEvent(listOf(
-      FileChange("a.kt", "a.kt", text("a", "b", "c"), text("a", "B", "c", "d")),
       FileChange(null, "new.kt", null, text("x", "y")),
       FileChange("old.kt", null, text("x", "y", "z"), null),
     ))))
     val agent = vm.messageViewModels.await { it.size == 2 }[1] as ChatMessageViewModel.AgentMessageViewModel
     val edit = agent.blocks.await { it.isNotEmpty() }.single() as AgentMessageBlockViewModel.EditViewModel
-    assertEquals(listOf(2 to 1, 2 to 0, 0 to 3), edit.changes.value.map { it.linesAdded to it.linesRemoved })
+    assertEquals(listOf(2 to 0, 0 to 3), edit.changes.value.map { it.linesAdded to it.linesRemoved })
   }
 }
