@@ -403,7 +403,10 @@ class ChatJobsTest {
 
   @Test
   fun `prompt rollback after confirmation greys the messages the backend rolls back, and the next prompt drops them`() {
-    val answered = arrayOf(prompt(5, "Undo me"), block(6, MarkdownBlockUpdatedEvent("Answer to undo")), ChatSessionResponseReceived)
+    val answered = arrayOf(
+      prompt(5, "Undo me"), block(6, MarkdownBlockUpdatedEvent("Answer to undo")), block(7, MarkdownBlockUpdatedEvent("More to undo")),
+      ChatSessionResponseReceived,
+    )
     page(TestSessions.chat(*answered)) { show ->
       val ink = darkest("Answer to undo")
       gone("Reverted")
@@ -412,8 +415,12 @@ class ChatJobsTest {
       shown("Reverted")
       onNodeWithContentDescription("Rollback").assertIsNotEnabled()
       waitUntil(timeoutMillis = 5_000) { darkest("Answer to undo") > ink + 0.2f }
-      show(TestSessions.chat(*answered, ChatSessionRollbackEvents(ChatSessionEventId(5), ChatSessionEventId(6)), prompt(8, "Next prompt")))
+      show(TestSessions.chat(
+        *answered, ChatSessionRollbackEvents(ChatSessionEventId(5), ChatSessionEventId(7)), prompt(8, "Next prompt"),
+        block(6, MarkdownBlockUpdatedEvent("A new answer under a rolled back id")),
+      ))
       shown("Next prompt")
+      shown("A new answer under a rolled back id")
       gone("Undo me")
       gone("Answer to undo")
     }

@@ -62,10 +62,29 @@ object SafeCommandChecker {
         "gradle" to setOf("tasks", "dependencies", "properties"),
     )
 
+    /**
+     * These subcommands list by themselves, and change the repository or the configuration with any
+     * other argument, so every argument has to be one of the listing ones.
+     */
+    private val LISTING_ONLY_ARGUMENTS = mapOf(
+        "git branch" to setOf("-a", "--all", "-r", "--remotes", "-v", "-vv", "--verbose", "-l", "--list", "--show-current"),
+        "git tag" to setOf("-l", "--list"),
+        "git remote" to setOf("-v", "--verbose"),
+        "git config" to setOf("-l", "--list"),
+        "kubectl config" to setOf("view", "get-contexts", "current-context", "get-clusters", "get-users"),
+    )
+
     private val DANGEROUS_FLAGS = mapOf(
         "sed" to setOf("-i", "--in-place"),
         "find" to setOf("-delete", "-exec", "-execdir", "-ok", "-okdir", "-fprint", "-fls"),
+        "awk" to setOf("system"),
+        // Script blocks run any code
+        "foreach-object" to setOf("{"), "foreach" to setOf("{"), "%" to setOf("{"),
+        "where-object" to setOf("{"), "where" to setOf("{"), "?" to setOf("{"),
     )
+
+    /** Combined short flags with in-place, and the write and execute commands of a sed script. */
+    private val SED_MODIFYING_ARGUMENTS = Regex("(^|\\s)-[^-\\s]*i|[\\s'\"/\\d$;{}!][gpIiMm\\d]*[wWe]([\\s'\";}]|$)")
 
     private val MODIFYING_OPERATORS = setOf(">", ">>", ">|", "2>", "&>")
 
@@ -101,8 +120,12 @@ object SafeCommandChecker {
             .removeSuffix(".exe")
             .lowercase()
 
+        // env runs the command that follows it
+        if (baseCommand == "env" && parts.size > 1) return isSingleCommandReadOnly(parts[1])
+
         DANGEROUS_FLAGS[baseCommand]?.let { dangerousFlags ->
             if (parts.size > 1) {
+                if (baseCommand == "sed" && SED_MODIFYING_ARGUMENTS.containsMatchIn(parts[1])) return false
                 for (flag in dangerousFlags) {
                     if (parts[1].contains(flag)) return false
                 }
@@ -114,7 +137,9 @@ object SafeCommandChecker {
 
         SAFE_SUBCOMMANDS[baseCommand]?.let { subcommands ->
             if (parts.size > 1) {
-                val subcommand = parts[1].split("\\s+".toRegex()).firstOrNull()?.lowercase() ?: return false
+                val arguments = parts[1].split("\\s+".toRegex())
+                val subcommand = arguments.firstOrNull()?.lowercase() ?: return false
+                LISTING_ONLY_ARGUMENTS["$baseCommand $subcommand"]?.let { listing -> return arguments.drop(1).all { it in listing } }
                 return subcommand in subcommands
             }
             return false

@@ -38,10 +38,10 @@ fun ProvideAIAssistantMarkdownStyling(
     // styling and re-reads the default and editor text styles.
     val themeInstance = JewelTheme.instanceUuid
 
-    // The styling is rebuilt only when the theme instance, the AIA colors or the content font
-    // scaling change. Every other value read inside this block is captured when it is built and
-    // kept until one of these keys changes.
-    val styling = remember(themeInstance, colors, scaling) {
+    // The styling is rebuilt only when the theme instance, the AIA colors, the content font
+    // scaling or the arguments change. Every other value read inside this block is captured when it
+    // is built and kept until one of these keys changes.
+    val styling = remember(themeInstance, colors, scaling, blockTextColor, editorTextColor, useSmallHeaders) {
         val defaultTextStyle = retrieveDefaultTextStyle()
         // Color.Unspecified means "no override", and the prompt area's block text color is used
         // instead.

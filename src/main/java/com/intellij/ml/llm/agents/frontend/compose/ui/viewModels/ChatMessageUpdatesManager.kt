@@ -221,15 +221,13 @@ class ChatMessageUpdatesManager(
   }
 
   /**
-   * Runs only when a new prompt arrives. It removes the reverted view models and their remembered
-   * ids, then clears the set so each revert is applied once.
+   * Runs only when a new prompt arrives. It removes the reverted view models and every id that
+   * points at them, then clears the set so each revert is applied once.
    */
   private fun List<ChatMessageViewModel>.removeRevertedMessages() =
     this.filterNot { it in revertedViewModelToEventId }
       .also {
-        revertedViewModelToEventId.values.forEach { eventId ->
-          messageViewModelByEventId.remove(eventId)
-        }
+        messageViewModelByEventId.values.removeAll { it in revertedViewModelToEventId }
         revertedViewModelToEventId.clear()
       }
 

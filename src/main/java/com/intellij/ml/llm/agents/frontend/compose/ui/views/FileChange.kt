@@ -131,14 +131,14 @@ private fun FileChangeChipPrivate(
                 iconKey = AIATheme.icons.rollbackIcon,
                 onClick = remember(scope, onRollBack) { { scope.launch { onRollBack() } } },
             )
-            if (onLocate != null) {
-                @Suppress("DialogTitleCapitalization")
-                IconButtonWithTextTooltip(
-                    tooltipText = "Open in Editor ${change.name}",
-                    iconKey = AIATheme.icons.locateIcon,
-                    onClick = remember(scope, onLocate) { { scope.launch { onLocate() } } },
-                )
-            }
+        }
+        if (onLocate != null) {
+            @Suppress("DialogTitleCapitalization")
+            IconButtonWithTextTooltip(
+                tooltipText = "Open in Editor ${change.name}",
+                iconKey = AIATheme.icons.locateIcon,
+                onClick = remember(scope, onLocate) { { scope.launch { onLocate() } } },
+            )
         }
     }
 }

@@ -20,10 +20,10 @@ fun interface MarkdownTitleExtractor {
      */
     val DEFAULT = MarkdownTitleExtractor { firstLine ->
       // Only consider lines that start with 1-6 '#' characters followed by whitespace as titles
-      val atxHeaderMatch = Regex("^#{1,6}\\s+(.+?)\\s*#*\\s*$").matchEntire(firstLine)
+      val atxHeaderMatch = Regex("^#{1,6}\\s+(.+?)(\\s+#*)?\\s*$").matchEntire(firstLine)
       // matchEntire must cover the whole line, and the lazy group leaves trailing spaces and
-      // closing hashes outside it, so "## Setup ##" gives "Setup". "#Setup" has no whitespace
-      // after the hashes and gives null.
+      // closing hashes after a space outside it, so "## Setup ##" gives "Setup" and "## C#" gives
+      // "C#". "#Setup" has no whitespace after the hashes and gives null.
       atxHeaderMatch?.groupValues?.get(1)?.trim()
     }
 

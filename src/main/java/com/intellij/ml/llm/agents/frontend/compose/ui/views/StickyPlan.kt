@@ -102,7 +102,7 @@ private fun ExpandedStickyPlan(planState: StickyPlanState, onCollapse: () -> Uni
     // stays the same across recompositions.
     val onDrag =
         remember(density) {
-            { delta: Float -> stickyPlanHeight -= with(density) { delta.toDp() } }
+            { delta: Float -> stickyPlanHeight = (stickyPlanHeight - with(density) { delta.toDp() }).coerceIn(100.dp..350.dp) }
         }
 
     Box(modifier = Modifier.height(stickyPlanHeight.coerceIn(100.dp..350.dp))) {

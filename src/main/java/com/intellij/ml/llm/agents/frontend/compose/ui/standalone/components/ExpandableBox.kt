@@ -38,9 +38,9 @@ internal fun ExpandableBox(
     val showExpandToggle = remember(actualHeightPx, isExpanded) {
         val actualHeightDp = with(density) { actualHeightPx.toDp() }
         // The 1.dp slack absorbs pixel rounding. At density 2 with maxHeight 150.dp, a measured
-        // 299px is 149.5dp, which is at least 149dp, so the toggle shows. It is false while
-        // expanded.
-        !isExpanded && actualHeightDp >= (maxHeight - 1.dp)
+        // 299px is 149.5dp, which is at least 149dp, so the toggle shows. It stays shown while
+        // expanded, so the box can be collapsed again.
+        isExpanded || actualHeightDp >= (maxHeight - 1.dp)
     }
 
     Column(
