@@ -163,7 +163,7 @@ private fun FileChangesView(
         showAction = true,
         onLocate = remember(file) { { locateFileChange(file) } },
         onRollBack = remember(file) { { rollbackFileChange(file) } },
-        onShowDiff = remember(file) { { file.onShowDiff(isDiffEditable) } }
+        onShowDiff = remember(file, isDiffEditable) { { file.onShowDiff(isDiffEditable) } }
       )
     })
 }
@@ -215,7 +215,7 @@ private fun NewFilesView(
         file,
         remember(file) { { locateNewFile(file) } },
         remember(file) { { rollbackNewFile(file) } },
-        remember(file) { { file.onShowDiff(isDiffEditable) } }
+        remember(file, isDiffEditable) { { file.onShowDiff(isDiffEditable) } }
       )
     })
 }

@@ -4,9 +4,11 @@ import androidx.compose.foundation.ScrollState
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.IntrinsicSize
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.runtime.Composable
@@ -177,7 +179,7 @@ fun ExpandedPanelBody(
     header()
 
     // Content with padding around and side borders on the same Row
-    Row(modifier = Modifier.debugBackground().fillMaxWidth()) {
+    Row(modifier = Modifier.debugBackground().fillMaxWidth().height(IntrinsicSize.Min)) {
       // Left border
       Box(
         modifier = Modifier
