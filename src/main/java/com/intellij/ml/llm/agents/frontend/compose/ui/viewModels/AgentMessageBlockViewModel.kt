@@ -95,7 +95,6 @@ sealed class AgentMessageBlockViewModel<EventType : MessageBlockUpdatedEvent>(
 
   abstract val updateEventClass: KClass<EventType>
 
-  @Suppress("UNCHECKED_CAST")
   internal open fun updateInternal(updateEvent: EventType, sessionScope: CoroutineScope, sessionId: ChatSessionId) {
     // The timestamp is written before any content field, so collectors of lastUpdateMillis can see
     // the new time before the new content arrives.
