@@ -1,6 +1,5 @@
 package com.intellij.ml.llm.agents.frontend.messages
 
-import androidx.compose.runtime.internal.StabilityInferred
 import com.intellij.DynamicBundle
 import org.jetbrains.annotations.NonNls
 import org.jetbrains.annotations.Nls
@@ -9,7 +8,6 @@ import java.util.function.Supplier
 
 private const val BUNDLE: @NonNls String = "messages.AIAAgentsFrontendBundle"
 
-@StabilityInferred(parameters = 0)
 internal object AIAAgentsFrontendBundle {
   private val instance = DynamicBundle(AIAAgentsFrontendBundle::class.java, BUNDLE)
 

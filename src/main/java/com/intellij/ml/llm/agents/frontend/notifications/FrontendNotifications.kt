@@ -1,6 +1,5 @@
 package com.intellij.ml.llm.agents.frontend.notifications
 
-import androidx.compose.runtime.internal.StabilityInferred
 import com.intellij.ml.llm.agents.frontend.messages.AIAAgentsFrontendBundle
 import com.intellij.ml.llm.chat.shared.ChatSessionAgent
 import com.intellij.ml.llm.chat.shared.ChatSessionAgentId
@@ -53,7 +52,6 @@ internal class FrontendNotifications {
       .onSuccess { logger<FrontendNotifications>().info("Notification sent successfully: $message") }
   }
 
-  @StabilityInferred(parameters = 1)
   class ActivationListener : ApplicationActivationListener {
     override fun applicationActivated(ideFrame: IdeFrame) {
       // tryEmit on a MutableStateFlow never fails; each event replaces the previous state.
