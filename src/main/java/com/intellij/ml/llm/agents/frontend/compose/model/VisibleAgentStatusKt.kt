@@ -74,11 +74,9 @@ internal fun Flow<ChatSessionEvent>.extractAgentStatusState(scope: CoroutineScop
             // on those events we don't do anything
         }
       }
-      val newStatus = getCurrentAgentStatus(stepsInProgress, currentCustomStatus, currentSessionState)
-
       // StateFlow skips values equal to the current one, so repeated identical statuses do not
       // re-emit.
-      currentAgentStatus.value = newStatus
+      currentAgentStatus.value = getCurrentAgentStatus(stepsInProgress, currentCustomStatus, currentSessionState)
     }
   }
 

@@ -885,7 +885,7 @@ private fun List<FileChangeViewModel>.returnUpdated(
     val fileChangeVmByPath = associateBy { getChangeKey(it.change.value) }
     // The result follows the order of fileChangeStates. Existing view models with no matching
     // state are left out of it, not updated.
-    val updated = fileChangeStates.map { newState ->
+    return fileChangeStates.map { newState ->
         val vm = fileChangeVmByPath[getChangeKey(newState.change)]
         if (vm != null) {
             vm.updateChange(newState.change)
@@ -893,7 +893,6 @@ private fun List<FileChangeViewModel>.returnUpdated(
         }
         else createFileChangeVm(newState, coroutineScope)
     }
-    return updated
 }
 
 fun createFileChangeVm(newState: FileChangeState, coroutineScope: CoroutineScope): FileChangeViewModel {

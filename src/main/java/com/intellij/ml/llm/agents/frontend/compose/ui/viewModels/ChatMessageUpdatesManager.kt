@@ -34,10 +34,8 @@ import kotlinx.coroutines.launch
 class ChatMessageUpdatesManager(
     private val viewModelsParentScope: CoroutineScope,
     private val chatSessionContext: ChatSessionContext,
-    availableAgents: StateFlow<List<ChatSessionAgent>?>,
+    private val availableAgents: StateFlow<List<ChatSessionAgent>?>,
 ) {
-  private val availableAgents: StateFlow<List<ChatSessionAgent>?> = availableAgents
-
   private val _messageViewModels: MutableStateFlow<PersistentList<ChatMessageViewModel>> =
     MutableStateFlow(persistentListOf())
 
@@ -192,8 +190,7 @@ class ChatMessageUpdatesManager(
             // The trailing agent message is added with a null id, so it has no map entry. The
             // first block event of the response has an unknown id, so the fallback above routes it
             // into this placeholder.
-            val newMessagesWithPrompt =
-              messagesWithoutFailure
+            messagesWithoutFailure
                 .toMutableList()
                 .addRemembering(event.id, agentViewModel)
                 .addRemembering(
@@ -205,7 +202,6 @@ class ChatMessageUpdatesManager(
                   ),
                 )
                 .toPersistentList()
-            newMessagesWithPrompt
           }
           is ChatSessionFailureEvent -> {
             // The id is recorded here so the next prompt can drop this entry from the map.
@@ -279,8 +275,7 @@ class ChatMessageUpdatesManager(
     { attachment ->
       attachment.file?.let { VF ->
         if (VF.isValid) {
-          val fileEditorManager = FileEditorManager.getInstance(project)
-          fileEditorManager.openFile(VF, true)
+          FileEditorManager.getInstance(project).openFile(VF, true)
         }
       }
     }

@@ -2,7 +2,6 @@ package com.intellij.ml.llm.agents.frontend.compose.ui.viewModels
 
 import com.intellij.diff.comparison.ComparisonManager
 import com.intellij.diff.comparison.ComparisonPolicy
-import com.intellij.diff.fragments.LineFragment
 import com.intellij.icons.AllIcons
 import com.intellij.ide.ui.icons.icon
 import com.intellij.ml.llm.agents.frontend.compose.model.FileManipulationActions
@@ -107,8 +106,8 @@ class FileChangeViewModel(
   }
 
   private fun calculateAddedRemovedLines() {
-    val initialContent = (change.value.beforeContent as? TextFileContent?)?.text
-    val newContent = (change.value.afterContent as? TextFileContent?)?.text
+    val initialContent = (change.value.beforeContent as? TextFileContent)?.text
+    val newContent = (change.value.afterContent as? TextFileContent)?.text
 
     // A missing or empty side skips the diff: every line of the other side counts as added or
     // removed.
@@ -122,9 +121,8 @@ class FileChangeViewModel(
       val manager = ComparisonManager.getInstance()
       val policy = ComparisonPolicy.DEFAULT
       val progressIndicator = DumbProgressIndicator.INSTANCE
-      val diff: List<LineFragment>?
       try {
-        diff = manager.compareLines(initialContent, newContent, policy, progressIndicator)
+        val diff = manager.compareLines(initialContent, newContent, policy, progressIndicator)
         var removed = 0
         var added = 0
         for (fragment in diff) {

@@ -19,10 +19,8 @@ internal class FontScaleViewModelService(cs: CoroutineScope) : FontScaleViewMode
      * emits its first value.
      */
     override val fontScaling: StateFlow<Float> = channelFlow {
-        val instance = AIAssistantChatSettingsApi.getInstance()
-        val settingFlow = instance.getFontScaling()
         // Each emitted scaling value is forwarded as is, and the latest one becomes the state.
-        settingFlow.collect { send(it) }
+        AIAssistantChatSettingsApi.getInstance().getFontScaling().collect { send(it) }
     }.stateIn(cs, SharingStarted.Eagerly, 1f)
 
     companion object {
