@@ -21,14 +21,14 @@ internal class FrontendNotifications {
   /**
    * Starts unfocused with no frame, so nothing is shown until the first activation event arrives.
    */
-  private val isIdeFocused = MutableStateFlow(FocusState.Default)
+  private val ideFocusState = MutableStateFlow(FocusState.Default)
 
   companion object {
     fun getInstance(): FrontendNotifications = service<FrontendNotifications>()
   }
 
   fun showNotification(agent: ChatSessionAgent, notificationType: ChatSessionNotificationType) {
-    val focusState = isIdeFocused.value
+    val focusState = ideFocusState.value
     if (focusState.isIdeFocused) return
     val message = when (notificationType) {
       ChatSessionNotificationType.TaskFinished -> AIAAgentsFrontendBundle.message("aia.agents.notification.completed", agent.name)
@@ -55,11 +55,11 @@ internal class FrontendNotifications {
   class ActivationListener : ApplicationActivationListener {
     override fun applicationActivated(ideFrame: IdeFrame) {
       // tryEmit on a MutableStateFlow never fails; each event replaces the previous state.
-      getInstance().isIdeFocused.tryEmit(FocusState(true, ideFrame))
+      getInstance().ideFocusState.tryEmit(FocusState(true, ideFrame))
     }
 
     override fun applicationDeactivated(ideFrame: IdeFrame) {
-      getInstance().isIdeFocused.tryEmit(FocusState(false, ideFrame))
+      getInstance().ideFocusState.tryEmit(FocusState(false, ideFrame))
     }
   }
 

@@ -168,7 +168,7 @@ class ChatMessageUpdatesManager(
             )
           }
           is ChatSessionUserPromptEvent -> {
-            val agentViewModel =
+            val promptViewModel =
               ChatMessageViewModel.PromptViewModel(
                 chatSessionId,
                 initialPrompt = event.prompt,
@@ -192,7 +192,7 @@ class ChatMessageUpdatesManager(
             // into this placeholder.
             messagesWithoutFailure
                 .toMutableList()
-                .addRemembering(event.id, agentViewModel)
+                .addRemembering(event.id, promptViewModel)
                 .addRemembering(
                   null,
                   ChatMessageViewModel.AgentMessageViewModel(
@@ -273,9 +273,9 @@ class ChatMessageUpdatesManager(
    */
   private fun openAttachmentAction(project: Project): (Attachment) -> Unit =
     { attachment ->
-      attachment.file?.let { VF ->
-        if (VF.isValid) {
-          FileEditorManager.getInstance(project).openFile(VF, true)
+      attachment.file?.let { file ->
+        if (file.isValid) {
+          FileEditorManager.getInstance(project).openFile(file, true)
         }
       }
     }
