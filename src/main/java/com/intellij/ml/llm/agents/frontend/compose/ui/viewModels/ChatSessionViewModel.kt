@@ -19,6 +19,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.shareIn
 import kotlinx.coroutines.flow.stateIn
+import org.jetbrains.annotations.TestOnly
 
 class ChatSessionViewModel(
   project: Project,
@@ -63,4 +64,14 @@ class ChatSessionViewModel(
       }
     }
   }
+}
+
+/**
+ * Test-only: builds a ChatSessionViewModel and returns its message and agent-status flows, so
+ * tests can observe them without any UI.
+ */
+@TestOnly
+fun getChatMessageFlow(project: Project, cs: CoroutineScope, chatSessionId: ChatSessionId, provider: AgentEventsProvider): Pair<StateFlow<List<ChatMessageViewModel>>, StateFlow<VisibleAgentStatus>> {
+  val chatSessionVm = ChatSessionViewModel(project, cs, chatSessionId, provider)
+  return Pair(chatSessionVm.messageViewModels, chatSessionVm.agentStatus)
 }
