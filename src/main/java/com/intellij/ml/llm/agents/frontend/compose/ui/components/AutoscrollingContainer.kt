@@ -41,7 +41,7 @@ fun AutoscrollingContainer(
     contentColumnModifier: Modifier = Modifier,
     contentVerticalArrangement: Arrangement.Vertical = Arrangement.spacedBy(15.dp),
     fixedScrollPosition: State<Float> = remember { mutableStateOf(Float.MAX_VALUE) },
-    onViewportHeightChanged: (androidx.compose.ui.unit.Dp) -> Unit = {},
+    onViewportHeightChanged: (Dp) -> Unit = {},
     onScrollValueChange: (Int) -> Unit = {},
     onScrollMaxValueChange: (Int) -> Unit = {},
     showScrollButton: Boolean = true,

@@ -125,7 +125,7 @@ private fun Files(files: List<FileViewModel>) {
         // Passing true to pointerHoverIcon keeps the hand cursor over the child text as well, and
         // a click anywhere on the chip calls openFile for that entry.
         Box(
-          modifier = Modifier.Companion
+          modifier = Modifier
             .background(backgroundColor, RoundedCornerShape(4.dp))
             .pointerHoverIcon(PointerIcon.Hand, true)
             .clickable(onClick = { f.openFile() })
