@@ -114,8 +114,7 @@ fun StepHeaderLayout(
       }
 
       titlePl?.let {
-        val startX = 0
-        it.placeWithBaseline(startX)
+        it.placeWithBaseline(0)
       }
     }
   }

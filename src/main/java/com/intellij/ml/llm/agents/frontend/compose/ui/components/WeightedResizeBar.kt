@@ -44,10 +44,9 @@ fun ActionButtonBar(list: List<ActionButtonData>, modifier: Modifier = Modifier)
 
     val btnPlaceables = list.mapIndexed { index, data ->
       val slotId = "btn-$index"
-      val subcompose = subcompose(slotId) {
+      subcompose(slotId) {
         IconActionButton(data.icon, data.text, data.onClick)
-      }.first()
-      subcompose.measure(Constraints())
+      }.first().measure(Constraints())
     }
     val morePlaceable = subcompose("more") {
       IconActionButton(moreAction.icon, moreAction.text, { showMore = true })

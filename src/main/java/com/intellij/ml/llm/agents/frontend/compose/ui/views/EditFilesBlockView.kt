@@ -169,8 +169,7 @@ private fun HeaderRightPart(
     // this status text.
     if (approval == null) {
         // Only show status when no approval actions are available
-        val statusFlow: StateFlow<StepStatus> = editVm.status
-        StatusPart(statusFlow, isRevertedFlow, modifier)
+        StatusPart(editVm.status, isRevertedFlow, modifier)
     }
 }
 
