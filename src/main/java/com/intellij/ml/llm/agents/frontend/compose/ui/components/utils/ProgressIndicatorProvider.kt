@@ -46,7 +46,7 @@ private val LOG = Logger.getInstance("AIA.ProgressIndicatorProvider")
  */
 private val DefaultProgressIndicator: @Composable (Modifier, CircularProgressStyle, CoroutineDispatcher) -> Unit =
   { modifier, style, loadingDispatcher ->
-    org.jetbrains.jewel.ui.component.CircularProgressIndicator(
+    CircularProgressIndicator(
       modifier = modifier,
       style = style,
       loadingDispatcher = loadingDispatcher
