@@ -33,7 +33,7 @@ import org.jetbrains.jewel.ui.theme.dropdownStyle
  * Dropdown whose trigger is a vertical "more" icon. Its outline defaults to none.
  */
 @Composable
-fun AIATreeDotsDropdown(
+fun AIAThreeDotsDropdown(
     modifier: Modifier = Modifier,
     enabled: Boolean = true,
     menuModifier: Modifier = Modifier,

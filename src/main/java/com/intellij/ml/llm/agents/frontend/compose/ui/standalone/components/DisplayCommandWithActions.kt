@@ -49,7 +49,7 @@ fun DisplayCommandWithActions(
     if (actionNames.isNotEmpty()) {
       // Drawn after the text, so its opaque background hides any command text under the top-end
       // corner.
-      AIATreeDotsDropdown(
+      AIAThreeDotsDropdown(
         modifier = Modifier
           .align(Alignment.TopEnd)
           .background(AIATheme.colors.promptArea.background, shape = RoundedCornerShape(AIATheme.metrics.roundCornerSize))
