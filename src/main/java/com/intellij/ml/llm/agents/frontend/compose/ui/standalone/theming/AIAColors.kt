@@ -65,9 +65,7 @@ data class AIAColors(
 
       // Light and dark differ only in literal fallbacks and hard-coded colors. Both share the same
       // GeneralColors, and both pass the background through to the card colors.
-      val colors =
-        if (JewelTheme.isDark) dark(generalColors, background) else light(generalColors, background)
-      return colors
+      return if (JewelTheme.isDark) dark(generalColors, background) else light(generalColors, background)
     }
 
     /**
