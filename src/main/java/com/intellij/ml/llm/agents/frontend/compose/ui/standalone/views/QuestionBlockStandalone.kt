@@ -113,10 +113,10 @@ private fun BoxScope.QuestionBlockBackgroundGradient() {
         paint.isAntiAlias = true
         paint.color = color.toArgb()
 
-        val blur1 = 268f
+        val blurRadius = 268f
         // The blur is given in dp and converted to px, so it scales with density just like the
         // radius.
-        paint.maskFilter = MaskFilter.makeBlur(FilterBlurMode.NORMAL, blur1.dp.toPx(),true)
+        paint.maskFilter = MaskFilter.makeBlur(FilterBlurMode.NORMAL, blurRadius.dp.toPx(),true)
 
         drawIntoCanvas { canvas ->
           canvas.nativeCanvas.drawCircle(0f, 0f, radius.toPx(), paint)
@@ -138,9 +138,9 @@ private fun BoxScope.QuestionBlockBackgroundGradient() {
       paint.isAntiAlias = true
       paint.color = color.toArgb()
 
-      val blur1 = 252f
+      val blurRadius = 252f
 
-      paint.maskFilter = MaskFilter.makeBlur(FilterBlurMode.NORMAL, blur1.dp.toPx(),true)
+      paint.maskFilter = MaskFilter.makeBlur(FilterBlurMode.NORMAL, blurRadius.dp.toPx(),true)
 
       drawIntoCanvas { canvas ->
         canvas.nativeCanvas.drawCircle(
