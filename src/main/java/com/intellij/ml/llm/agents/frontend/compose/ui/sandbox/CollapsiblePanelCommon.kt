@@ -122,7 +122,7 @@ internal fun FooterRow(label: String, onFooterClick: () -> Unit, modifier: Modif
         contentAlignment = Alignment.Center,
       ) {
         Row(verticalAlignment = Alignment.CenterVertically) {
-          Text(label, color = AIATheme.colors.general.inactiveForeground, style = JewelTheme.Companion.typography.regular)
+          Text(label, color = AIATheme.colors.general.inactiveForeground, style = JewelTheme.typography.regular)
           if (icon != null) {
             // The 3dp gap is added only when an icon follows the label.
             Spacer(Modifier.width(3.dp))

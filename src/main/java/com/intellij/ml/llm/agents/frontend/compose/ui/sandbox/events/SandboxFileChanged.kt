@@ -13,7 +13,6 @@ import com.intellij.ml.llm.agents.frontend.compose.ui.sandbox.AgentMessageBlockT
 import com.intellij.ml.llm.agents.frontend.compose.ui.sandbox.LabeledSandboxDropdown
 import com.intellij.ml.llm.agents.frontend.compose.ui.sandbox.SandboxLabeledTextArea
 import com.intellij.ml.llm.agents.frontend.compose.ui.sandbox.rememberSandboxBlockEvent
-import com.intellij.ml.llm.aui.events.api.ApprovableBlockUpdatedEvent
 import com.intellij.ml.llm.aui.events.api.ApproveInputRequest
 import com.intellij.ml.llm.aui.events.api.FileChange
 import com.intellij.ml.llm.aui.events.api.FileChangesBlockUpdatedEvent
@@ -43,11 +42,10 @@ fun SandboxFileChangedBlockConfiguration(
       )))
   )
 
-  // The cast assumes the event implements ApprovableBlockUpdatedEvent. The box is checked exactly
-  // when an approval request is attached.
+  // The box is checked exactly when an approval request is attached.
   requiresApproval = remember {
     derivedStateOf {
-      (fileChangedEvent.value as ApprovableBlockUpdatedEvent).getRequest() != null
+      fileChangedEvent.value.getRequest() != null
     }
   }
 

@@ -89,7 +89,7 @@ fun median(nums: IntArray): Double {
 
 @Composable
 fun SandboxResultBlockConfiguration(onBlockEvent: (MessageBlockUpdatedEvent) -> Unit) {
-  var resultEvent = rememberSandboxBlockEvent(
+  val resultEvent = rememberSandboxBlockEvent(
     AgentMessageBlockType.Result,
     ResultBlockUpdatedEvent(result = defaultResultMarkdown, changes = emptyList()),
     true,
