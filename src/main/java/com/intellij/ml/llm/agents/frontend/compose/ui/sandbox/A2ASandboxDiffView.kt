@@ -128,7 +128,7 @@ fun A2ASandboxDiffView() {
 
     // The committed flags are keys here too, so ticking "Mark as committed" rebuilds all three
     // view models before the flags are applied below.
-    val newFilesPairs = remember(
+    val newFiles = remember(
         sessionId, cs,
         newFilePath, newFileKindIndex, newFileText, newFileCommitted,
         newFile2Path, newFile2KindIndex, newFile2Text, newFile2Committed,
@@ -439,7 +439,7 @@ fun A2ASandboxDiffView() {
                     // view models it renders.
                     DiffView(
                         changedFiles = changedFiles,
-                        newFiles = newFilesPairs,
+                        newFiles = newFiles,
                         isDiffEditable = isDiffEditable,
                         modifier = Modifier.stepCardStyleWithPadding(),
                     )

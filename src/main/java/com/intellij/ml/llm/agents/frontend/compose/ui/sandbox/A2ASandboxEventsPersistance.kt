@@ -54,7 +54,7 @@ fun rememberSandboxEventType(): MutableState<AgentMessageBlockType> {
 fun <T : MessageBlockUpdatedEvent> rememberSandboxBlockEvent(type: AgentMessageBlockType,
                                                              initialEvent: T,
                                                              skipRestore: Boolean = false): MutableState<T> {
-  val initialType = remember(initialEvent, skipRestore) {
+  val restoredEvent = remember(initialEvent, skipRestore) {
     if (skipRestore) initialEvent
     else {
       try {
@@ -70,7 +70,7 @@ fun <T : MessageBlockUpdatedEvent> rememberSandboxBlockEvent(type: AgentMessageB
       }
     }
   }
-  val blockEvent = remember(initialEvent) { mutableStateOf(initialType) }
+  val blockEvent = remember(initialEvent) { mutableStateOf(restoredEvent) }
   // Restarts when type changes, so later edits are saved under the new type's key.
   LaunchedEffect(type) {
     snapshotFlow { blockEvent.value }.collect {

@@ -131,7 +131,7 @@ private fun createNotificationButton(cs: CoroutineScope, chat: SandboxChatSessio
     mutableStateOf<Int?>(null)
   }
   // For example, "TaskFinished (in 3)" during the countdown and plain "TaskFinished" when idle.
-  val s = type.name + if (remainingSeconds == null) "" else " (in $remainingSeconds)"
+  val label = type.name + if (remainingSeconds == null) "" else " (in $remainingSeconds)"
   val onClick: () -> Unit = remember(cs, chat, type) {
     {
       cs.launch {
@@ -151,7 +151,7 @@ private fun createNotificationButton(cs: CoroutineScope, chat: SandboxChatSessio
   }
   // The button is enabled only while no countdown is running, so each button has at most one
   // pending send.
-  Button(s, Modifier, false, remainingSeconds == null, onClick)
+  Button(label, Modifier, false, remainingSeconds == null, onClick)
 }
 
 @Composable

@@ -53,18 +53,18 @@ fun ExpandedPanelContainer(
   val horizontalPadding = resolvePanelPadding()
   // The same padded header is used both in the body and in the sticky header overlay, so the two
   // line up.
-  val headerBackground = @Composable {
+  val paddedHeader = @Composable {
     Box(Modifier.fillMaxWidth().padding(horizontalPadding)) { header() }
   }
 
   // In sandbox mode (without bounds), use simple layout without sticky behavior
   if (viewportCoordinates == null || viewportBounds == null || verticalScrollState == null) {
     // Without all three viewport inputs, no overlay can be positioned, so only the body is shown.
-    PlainExpandedPanel(headerBackground, content, onFooterClick, modifier)
+    PlainExpandedPanel(paddedHeader, content, onFooterClick, modifier)
   } else {
     // Full sticky behavior with scroll tracking
     ExpandedPanel(
-      headerBackground,
+      paddedHeader,
       content,
       onFooterClick,
       modifier,

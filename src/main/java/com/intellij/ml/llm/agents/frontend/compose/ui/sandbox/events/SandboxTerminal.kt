@@ -137,10 +137,10 @@ fun SandboxTerminalBlockConfiguration(onBlockEvent: (MessageBlockUpdatedEvent) -
     }
 
 
-    CheckboxRow(checked = isOpenTerminalBlock, onCheckedChange = { willSetApprovalRequest ->
+    CheckboxRow(checked = isOpenTerminalBlock, onCheckedChange = { willOpenTerminal ->
 
       terminalEvent.value = terminalEvent.value.copy(
-        openTerminal = if (willSetApprovalRequest) {
+        openTerminal = if (willOpenTerminal) {
           ActionInputRequest(id = "open-terminal")
         }
         else {
