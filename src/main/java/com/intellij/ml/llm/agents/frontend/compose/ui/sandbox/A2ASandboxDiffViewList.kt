@@ -35,6 +35,7 @@ import kotlinx.coroutines.CoroutineScope
 
 import org.jetbrains.jewel.ui.component.CheckboxRow
 import org.jetbrains.jewel.ui.component.HorizontalSplitLayout
+import org.jetbrains.jewel.ui.component.Text
 
 @Composable
 fun A2ASandboxResultView() {
@@ -74,14 +75,14 @@ fun A2ASandboxResultView() {
         verticalArrangement = Arrangement.spacedBy(12.dp),
         horizontalAlignment = Alignment.Start,
       ) {
-        org.jetbrains.jewel.ui.component.Text("Diff list sandbox controls")
+        Text("Diff list sandbox controls")
 
         // Show rollback link toggle
         CheckboxRow(text = "Show rollback link", checked = showRollbackLink.value,
                     onCheckedChange = { showRollbackLink.value = it })
 
         // Changed files controls
-        org.jetbrains.jewel.ui.component.Text("Changed files (${changedFiles.value.size})")
+        Text("Changed files (${changedFiles.value.size})")
         NumericStepper(label = "Count",
                        value = changedTargetCount.intValue,
                        onChange = { v ->
@@ -101,7 +102,7 @@ fun A2ASandboxResultView() {
         Spacer(Modifier.height(8.dp))
 
         // New files controls
-        org.jetbrains.jewel.ui.component.Text("New files (${newFiles.value.size})")
+        Text("New files (${newFiles.value.size})")
         NumericStepper(label = "Count",
                        value = newTargetCount.intValue,
                        onChange = { v ->
@@ -147,7 +148,7 @@ private fun NumericStepper(label: String, value: Int, onChange: (Int) -> Unit, m
   LaunchedEffect(value) { text.value = value.toString() }
 
   Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
-    org.jetbrains.jewel.ui.component.Text("$label: $value")
+    Text("$label: $value")
 
     Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {
       // Non-digits are stripped. An empty field, or a digit string too long for an Int, gives null
@@ -206,7 +207,7 @@ private fun genNew(
 }
 
 private fun resizeChanged(
-  changedFiles: androidx.compose.runtime.MutableState<List<FileChangeViewModel>>,
+  changedFiles: MutableState<List<FileChangeViewModel>>,
   cs: CoroutineScope,
   sessionId: ChatSessionId,
   changedCounter: MutableIntState,
@@ -234,7 +235,7 @@ private fun resizeChanged(
 }
 
 private fun resizeNew(
-  newFiles: androidx.compose.runtime.MutableState<List<Pair<FileChangeViewModel, Boolean>>>,
+  newFiles: MutableState<List<Pair<FileChangeViewModel, Boolean>>>,
   cs: CoroutineScope,
   sessionId: ChatSessionId,
   newCounter: MutableIntState,

@@ -120,7 +120,6 @@ private fun ExpandedPanel(
 
     // The measures and state here are read from values written in onGloballyPositioned. A change
     // there recomposes this block, so overlay positions follow the latest layout pass.
-    val calculator = StickyOverlayCalculator
     val env = StickyOverlayCalculator.Environment(
       viewportCoordinates = viewportCoordinates,
       viewportBounds = viewportBounds,
@@ -129,7 +128,7 @@ private fun ExpandedPanel(
     )
     val measures = StickyOverlayCalculator.Measures(panelHeightPx = panelHeightPx, footerHeightPx = footerHeightPx)
     val state = StickyOverlayCalculator.State(lastFactTopLocal = lastFactTopLocal, lastMeasuredScroll = lastMeasuredScroll)
-    val r = calculator.compute(env, measures, state)
+    val r = StickyOverlayCalculator.compute(env, measures, state)
 
     if (r.showHeader) {
       OverlayBar(y = r.headerY) {

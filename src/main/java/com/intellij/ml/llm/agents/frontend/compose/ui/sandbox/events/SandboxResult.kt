@@ -113,11 +113,9 @@ fun SandboxResultBlockConfiguration(onBlockEvent: (MessageBlockUpdatedEvent) -> 
     // The name is picked at random from five, so several changes can share the same path.
     val base = readableNames.random()
     val path = "src/$base.kt"
-    val beforeFile = TextFileContent(before)
-    val afterFile = TextFileContent(after)
     return FileChange(
-      beforeContent = beforeFile,
-      afterContent = afterFile,
+      beforeContent = TextFileContent(before),
+      afterContent = TextFileContent(after),
       beforeRelativePath = path,
       afterRelativePath = path
     )
@@ -132,10 +130,9 @@ fun SandboxResultBlockConfiguration(onBlockEvent: (MessageBlockUpdatedEvent) -> 
     }.toString()
     val base = readableNames.random()
     val path = "src/$base.kt"
-    val newFile = TextFileContent(after)
     return FileChange(
       beforeContent = null,
-      afterContent = newFile,
+      afterContent = TextFileContent(after),
       beforeRelativePath = null,
       afterRelativePath = path
     )
