@@ -1,6 +1,5 @@
 package com.intellij.ml.llm.agents.frontend.compose.ui.sandbox
 
-import androidx.compose.runtime.internal.StabilityInferred
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
@@ -13,7 +12,6 @@ import androidx.compose.ui.unit.dp
  * @property borderTin Толщина границы.
  * @property padding Отступ от краев контейнера до содержимого.
  */
-@StabilityInferred(parameters = 1)
 data class CollapsiblePanelTokens(
   val background: Color = Color.Unspecified,
   val borderColor: Color = Color.Unspecified,

@@ -1,13 +1,11 @@
 package com.intellij.ml.llm.agents.frontend.compose.ui.sandbox
 
-import androidx.compose.runtime.internal.StabilityInferred
 import com.intellij.ml.llm.aui.events.api.ApproveInputRequest
 import com.intellij.ml.llm.aui.events.api.FileChange
 import com.intellij.ml.llm.aui.events.api.FileChangesBlockUpdatedEvent
 import com.intellij.ml.llm.aui.events.api.StepStatus
 
 @SandboxEventDsl
-@StabilityInferred(parameters = 0)
 class FileChangesBlockBuilder {
   private var approvalRequest: ApproveInputRequest? = null
   /**

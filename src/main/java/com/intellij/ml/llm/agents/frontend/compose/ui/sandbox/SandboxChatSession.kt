@@ -1,6 +1,5 @@
 package com.intellij.ml.llm.agents.frontend.compose.ui.sandbox
 
-import androidx.compose.runtime.internal.StabilityInferred
 import com.intellij.ml.llm.agents.frontend.compose.ui.viewModels.ChatSessionViewModel
 import com.intellij.ml.llm.chat.shared.ChatSessionId
 import com.intellij.ml.llm.chat.shared.ChatSessionNotificationType
@@ -11,7 +10,6 @@ import kotlinx.coroutines.channels.Channel
 /**
  * Хранит данные для sandbox чата.
  */
-@StabilityInferred(parameters = 0)
 data class SandboxChatSession(
   val model: ChatSessionViewModel,
   val notifications: Channel<ChatSessionNotificationType>,

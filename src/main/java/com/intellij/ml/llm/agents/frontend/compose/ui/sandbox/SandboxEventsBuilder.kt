@@ -1,6 +1,5 @@
 package com.intellij.ml.llm.agents.frontend.compose.ui.sandbox
 
-import androidx.compose.runtime.internal.StabilityInferred
 import com.intellij.ml.llm.aui.events.api.AgentEvent
 import com.intellij.ml.llm.aui.events.api.AgentFailureEvent
 import com.intellij.ml.llm.aui.events.api.ApproveInputRequest
@@ -25,7 +24,6 @@ import com.intellij.ml.llm.aui.events.api.MarkdownBlockUpdatedEvent
  * ```
  */
 @SandboxEventDsl
-@StabilityInferred(parameters = 0)
 class SandboxEventsBuilder {
   private val events = mutableListOf<AgentEvent>()
 
