@@ -94,6 +94,7 @@ class FileChangeViewModel(
     }
   }
 
+  @Suppress("OPT_IN_USAGE")
   private fun requestFileIcon() {
     cs.launch {
       // Stays null until this coroutine finishes, then falls back to the plain text icon if none
