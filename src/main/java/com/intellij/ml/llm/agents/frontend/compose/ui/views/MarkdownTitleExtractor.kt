@@ -1,7 +1,5 @@
 package com.intellij.ml.llm.agents.frontend.compose.ui.views
 
-import kotlin.text.Regex
-
 /**
  * Functional interface for extracting a markdown title from a line of text.
  * Different implementations can be provided to handle different markdown title formats.
